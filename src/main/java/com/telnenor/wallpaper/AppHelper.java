@@ -441,8 +441,8 @@ public class AppHelper implements Config {
 
 
     /**
-     * PNG is lossless, so the quality of 100 has no effect. The name is the current time in
-     * milliseconds, and write errors are only logged.
+     * Saves into the auto folder, like addAuto. PNG is lossless, so the quality of 100 has no
+     * effect. The name is the current time in milliseconds, and write errors are only logged.
      */
     public static void saveImage(Bitmap bitmap) {
         Log.d(TAG, "saveImage: " + "bitmap");
@@ -452,7 +452,7 @@ public class AppHelper implements Config {
 
         String fileName = System.currentTimeMillis() + ".png";
 
-        File file = new File(ManraApi.getContext().getFilesDir() + "/" + fileName);
+        File file = getAutoFile(fileName);
 
         Log.d(TAG, "saveImage: " + file.getPath());
 

@@ -233,7 +233,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
 
         AppHelper.syncApp();
 
-        new Request<>(RequestConfig.SOFT_CACHE).listener(AppConfig.class, new Listener<AppConfig>() {
+        new Request<AppConfig>(RequestConfig.SOFT_CACHE).listener(AppConfig.class, new Listener<AppConfig>() {
             @Override
             public void onData(AppConfig data) {
                 MainActivity.this.first(data);

@@ -1,0 +1,5 @@
+package com.telnenor.api.manra;
+
+public interface CountdownListener {
+    void onFinishRemainingTime();
+}

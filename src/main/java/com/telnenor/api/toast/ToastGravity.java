@@ -1,0 +1,10 @@
+package com.telnenor.api.toast;
+
+/**
+ * Where ToastActivity places its panel.
+ */
+public enum ToastGravity {
+    TOP,
+    CENTER,
+    BOTTOM
+}

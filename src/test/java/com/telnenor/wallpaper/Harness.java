@@ -1,0 +1,123 @@
+package com.telnenor.wallpaper;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.telnenor.api.ManraApi;
+import com.telnenor.api.request.SoftCaches;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: starts the API stand-in (stubs/server) once on this machine, resets its state and
+ * the app's process-wide statics, and waits for network answers on the paused main looper.
+ */
+public class Harness {
+    public static final String API = "https://api.example/wallpaper/";
+
+    public static void startServer() throws Exception {
+        if (serverUp())
+            return;
+        final Process server = new ProcessBuilder("java", "-cp", System.getProperty("stub.gson"),
+                "stubs/server/ApiServer.java", System.getProperty("stub.server.keystore"), "changeit")
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!serverUp()) {
+            if (System.currentTimeMillis() > end)
+                throw new IllegalStateException("API stand-in did not start");
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean serverUp() {
+        try (Socket socket = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Clears the stand-in's state and the app's statics; call before launching the app. */
+    public static void reset() throws Exception {
+        startServer();
+        call("_reset", "POST");
+        setStatic(ManraApi.class, "shared", null);
+        setStatic(AppHelper.class, "user", null);
+        setStatic(AppHelper.class, "syncHd", false);
+        setStatic(AppHelper.class, "catId", 0L);
+        ManraApi.clearHeaders();
+        SoftCaches.removeAll();
+    }
+
+    /** The calls the stand-in recorded, each {path, device, params}. */
+    public static List<JsonElement> log(String path) throws Exception {
+        JsonArray all = new JsonParser().parse(call("_log", "GET")).getAsJsonArray();
+        List<JsonElement> calls = new ArrayList<>();
+        for (JsonElement e : all)
+            if (path == null || e.getAsJsonObject().get("path").getAsString().endsWith(path))
+                calls.add(e);
+        return calls;
+    }
+
+    private static String call(String path, String method) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setRequestMethod(method);
+        if (method.equals("POST")) {
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.close();
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lets pending network answers and posted work run for a while. */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    public static File downloads() {
+        return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+    }
+}
