@@ -1,6 +1,6 @@
 // Stand-in for the wallpaper API server (api.example, wallpapers.example) and the wallpaper image
 // server (image.wallpaper-cdn.example), which can't be had. Answers from a data file and in-memory state.
-// Run: java -cp gson-2.8.9.jar stubs/server/ApiServer.java <keystore.p12> <password> [dataFile]
+// Run: java [-Dstub.ip=127.0.0.1] -cp gson-2.8.9.jar stubs/server/ApiServer.java <keystore.p12> <password> [dataFile]
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -114,7 +114,7 @@ public class ApiServer {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new HttpHandler() {

@@ -9,6 +9,7 @@ import com.telnenor.api.ManraApi;
 import com.telnenor.api.request.SoftCaches;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -34,7 +36,7 @@ public class Harness {
     public static void startServer() throws Exception {
         if (serverUp())
             return;
-        final Process server = new ProcessBuilder("java", "-cp", System.getProperty("stub.gson"),
+        final Process server = new ProcessBuilder("java", "-Dstub.ip=" + System.getProperty("stub.ip"), "-cp", System.getProperty("stub.gson"),
                 "stubs/server/ApiServer.java", System.getProperty("stub.server.keystore"), "changeit")
                 .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -47,7 +49,7 @@ public class Harness {
     }
 
     private static boolean serverUp() {
-        try (Socket socket = new Socket("127.0.0.1", 443)) {
+        try (Socket socket = new Socket(System.getProperty("stub.ip"), 443)) {
             return true;
         } catch (Exception e) {
             return false;
@@ -95,11 +97,14 @@ public class Harness {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds (network
+     * answers arrive on it).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call())
                 return;
             if (System.currentTimeMillis() > end)
@@ -112,9 +117,27 @@ public class Harness {
     public static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Launches the app as its users do and waits until it has shown its first list. */
+    public static MainActivity launch() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return log("getWallpaper").size() > 0;
+            }
+        });
+        settle(500);
+        return activity;
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.SET_WALLPAPER");
     }
 
     public static File downloads() {
