@@ -41,8 +41,8 @@ public class CacherHelper {
     /**
      * Stores in SoftCaches, not in the database.
      */
-    public static void putSoftCache(String url, String jsonDataString) {
-        SoftCaches.put(url, jsonDataString);
+    public static void putSoftCache(String url, String jsonDataString, String group) {
+        SoftCaches.put(url, jsonDataString, group);
     }
 
 

@@ -382,8 +382,9 @@ public class Request<T> extends RequestHelper {
             setCacheKey(urlWithParams(getUrl()));
 
             if (this.group == null) this.group = getUrl();
-            // The group key is the bare URL, shared by every parameter variant of it.
-            setGroupKey(getUrl());
+            // The group key is the one set with setGroup, else the bare URL, shared by every
+            // parameter variant of it.
+            setGroupKey(getGroup());
 
             isPOSTMethod();
             if (isCacheControl()) {

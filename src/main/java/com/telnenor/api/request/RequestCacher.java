@@ -187,7 +187,7 @@ public class RequestCacher {
     public void putSoftCache(final String response) {
 
         CacherHelper.setContext(getContext());
-        CacherHelper.putSoftCache(getCacheKey(), response);
+        CacherHelper.putSoftCache(getCacheKey(), response, getGroupKey());
     }
 
 }

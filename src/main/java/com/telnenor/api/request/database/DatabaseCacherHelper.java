@@ -38,7 +38,7 @@ public class DatabaseCacherHelper  implements FeedEntry{
         // through here has a single row.
         deleteOldCache(key);
 
-        SoftCaches.put(key,obj);
+        SoftCaches.put(key,obj,group);
 
         try {
             mDbHelper =new FeedReaderDbHelper(context);
@@ -255,10 +255,10 @@ public class DatabaseCacherHelper  implements FeedEntry{
     }
 
     /**
-     * Touches only the table. SoftCaches is left as is, so read can still return a memory value
-     * for a key in this group.
+     * Deletes the group's rows and its memory entries.
      */
     public int removeGroup(String group){
+        SoftCaches.removeGroup(group);
         int count=0;
         try {
             mDbHelper =new FeedReaderDbHelper(context);
