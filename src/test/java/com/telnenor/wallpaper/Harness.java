@@ -143,4 +143,36 @@ public class Harness {
     public static File downloads() {
         return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
     }
+
+    /** The ids of the pictures the list on screen holds. */
+    public static List<Long> shown(MainActivity activity) throws Exception {
+        Field field = ItemFragment.class.getDeclaredField("items");
+        field.setAccessible(true);
+        List<Long> ids = new ArrayList<>();
+        for (Object item : (List<?>) field.get(activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)))
+            ids.add(((com.telnenor.wallpaper.classes.Item) item).getId());
+        return ids;
+    }
+
+    /** Waits until the stand-in has had count calls to path, then lets the answers settle. */
+    public static void waitForCalls(final String path, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return log(path).size() >= count;
+            }
+        });
+        settle(500);
+    }
+
+    /** The user scrolls the list to its end until no more pictures arrive. */
+    public static void scrollToEnd(MainActivity activity) throws Exception {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.list);
+        int held;
+        do {
+            held = list.getAdapter().getItemCount();
+            list.scrollToPosition(held - 1);
+            settle(1000);
+        } while (list.getAdapter().getItemCount() > held);
+    }
 }
