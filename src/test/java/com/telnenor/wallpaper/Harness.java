@@ -175,4 +175,12 @@ public class Harness {
             settle(1000);
         } while (list.getAdapter().getItemCount() > held);
     }
+
+    /** The user taps a picture's menu button in the list and picks an entry of its menu. */
+    public static void tapMenu(MainActivity activity, int position, int itemId) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.button).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
 }

@@ -1,0 +1,75 @@
+package com.telnenor.wallpaper;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.Switch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: the HD switch chooses the pictures' and the downloads' sizes and is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class HdTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.reset();
+        Harness.grantPermissions();
+    }
+
+    /** The address of the picture the first cell of the grid loads. */
+    private static String firstPicture(MainActivity activity) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        Object request = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return (String) model.get(request);
+    }
+
+    /** Downloads the first picture from its menu and gives the downloaded file's width. */
+    private static int download(MainActivity activity, String name) throws Exception {
+        final File file = new File(Harness.downloads(), name);
+        Harness.tapMenu(activity, 0, R.id.download);
+        Harness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return file.length() > 0;
+            }
+        });
+        Harness.settle(500);
+        return ImageIO.read(file).getWidth();
+    }
+
+    private static Switch hd(MainActivity activity) {
+        return (Switch) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.hd).getActionView();
+    }
+
+    @Test
+    public void hdLoadsMiddlePicturesAndOriginalDownloadsAndSurvivesARestart() throws Exception {
+        String shapes = "https://image.wallpaper-cdn.example/wallpaper/shapes-01/";
+        MainActivity activity = Harness.launch();
+        assertEquals(shapes + "small.png", firstPicture(activity));
+        assertEquals(720, download(activity, "22_hq.png"));
+
+        hd(activity).performClick();
+        Harness.settle(500);
+        assertEquals(shapes + "middle.png", firstPicture(activity));
+        assertEquals(1080, download(activity, "22_hd.png"));
+
+        Harness.reset();
+        activity = Harness.launch();
+        assertTrue(hd(activity).isChecked());
+        assertEquals(shapes + "middle.png", firstPicture(activity));
+    }
+}
