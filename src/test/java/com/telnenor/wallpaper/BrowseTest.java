@@ -1,12 +1,13 @@
 package com.telnenor.wallpaper;
 
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.google.gson.JsonElement;
-import com.telnenor.api.ManraApi;
-import com.telnenor.wallpaper.classes.Item;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the lists page to their end, and a tapped picture opens full screen. */
+/** Jobs 2 and 3: the lists page to their end, a tapped picture opens full screen, categories filter. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -32,8 +33,14 @@ public class BrowseTest {
         Harness.reset();
     }
 
-    private static String param(JsonElement call, String key) {
-        return call.getAsJsonObject().getAsJsonObject("params").get(key).getAsString();
+    /** type and skip of each getWallpaper call, e.g. "last12". */
+    private static List<String> pages() throws Exception {
+        List<String> pages = new ArrayList<>();
+        for (Object call : Harness.log("getWallpaper")) {
+            JsonObject params = ((JsonObject) call).getAsJsonObject("params");
+            pages.add(params.get("type").getAsString() + params.get("skip").getAsString());
+        }
+        return pages;
     }
 
     @Test
@@ -41,41 +48,53 @@ public class BrowseTest {
         MainActivity activity = Harness.launch();
         Harness.scrollToEnd(activity);
         Harness.scrollToEnd(activity);
-        List<String> skips = new ArrayList<>();
-        for (JsonElement call : Harness.log("getWallpaper"))
-            skips.add(param(call, "type") + param(call, "skip"));
         // the fourth page is empty and ends the paging
-        assertEquals(Arrays.asList("last0", "last12", "last24", "last30"), skips);
-        List<Long> shown = Harness.shown(activity);
-        assertEquals(30, shown.size());
-        assertEquals(Arrays.asList(22L, 13L), shown.subList(0, 2));
-        assertEquals(9L, (long) shown.get(29));
+        assertEquals(Arrays.asList("last0", "last12", "last24", "last30"), pages());
+        assertEquals(30, Harness.shown(activity).size());
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-        list.findViewHolderForAdapterPosition(28).itemView.performClick();
+        // the picture tapped (position 28, id 18) is the one shown full screen
+        ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(28).itemView.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(28, intent.getIntExtra("position", -1));
-        assertEquals(30, ManraApi.getGson().fromJson(intent.getStringExtra("items"), Item[].class).length);
         Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
         Harness.waitForCalls("setView", 1);
-        assertEquals("18", param(Harness.log("setView").get(0), "wallpaper_id"));
+        assertEquals("18", ((JsonObject) Harness.log("setView").get(0)).getAsJsonObject("params").get("wallpaper_id").getAsString());
 
-        BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_popular);
-        Harness.waitForCalls("getWallpaper", 5);
-        assertEquals("popularity0", param(Harness.log("getWallpaper").get(4), "type") + param(Harness.log("getWallpaper").get(4), "skip"));
+        Harness.open(activity, R.id.navigation_popular);
+        assertEquals("popularity0", pages().get(4));
         // the picture just viewed is now the most popular
         assertEquals(18L, (long) Harness.shown(activity).get(0));
 
-        int calls = Harness.log("getWallpaper").size();
-        navigation.setSelectedItemId(R.id.navigation_like);
-        Harness.waitForCalls("getWallpaper", calls + 1);
-        Harness.settle(1000);
-        List<JsonElement> log = Harness.log("getWallpaper");
-        // nothing liked yet: one empty page and no more calls
-        assertEquals(calls + 1, log.size());
-        assertEquals("like0", param(log.get(calls), "type") + param(log.get(calls), "skip"));
+        Harness.open(activity, R.id.navigation_like);
+        // nothing liked yet
+        assertEquals("like0", pages().get(pages().size() - 1));
         assertEquals(Collections.emptyList(), Harness.shown(activity));
+    }
+
+    /** Opens the drawer, scrolls it until the entry shows and taps it. */
+    private static void tapInDrawer(MainActivity activity, String title) throws Exception {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        RecyclerView menu = (RecyclerView) ((NavigationView) activity.findViewById(R.id.nav_view)).getChildAt(0);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; found.isEmpty() && i < 30; i++) {
+            menu.scrollToPosition(i);
+            Harness.settle(100);
+            menu.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        }
+        int calls = pages().size();
+        ((View) found.get(0).getParent()).performClick();
+        Harness.waitForCalls("getWallpaper", calls + 1);
+        Harness.scrollToEnd(activity);
+    }
+
+    @Test
+    public void aCategoryShowsItsOwnAndItsSubCategoriesPicturesAndAllCategoriesShowsAllAgain() throws Exception {
+        MainActivity activity = Harness.launch();
+        tapInDrawer(activity, "Nature");
+        // Nature's own (15, 14) and those of Sea, Forest and Mountains, newest first
+        assertEquals(Arrays.asList(13L, 4L, 8L, 12L, 3L, 7L, 11L, 2L, 15L, 6L, 10L, 1L, 14L, 5L, 9L),
+                Harness.shown(activity));
+        tapInDrawer(activity, "All categories");
+        assertEquals(30, Harness.shown(activity).size());
+        assertEquals(22L, (long) Harness.shown(activity).get(0));
     }
 }

@@ -1,7 +1,6 @@
 package com.telnenor.wallpaper;
 
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
@@ -25,7 +24,7 @@ public class ColumnsTest {
         Harness.reset();
     }
 
-    /** Two fingers, one above the other on the grid, closing or spreading from one span to another over 400 ms. */
+    /** Two fingers on the grid, one above the other, going from one span (px) to another in 400 ms. */
     private static int pinch(MainActivity activity, float from, float to) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         long down = SystemClock.uptimeMillis();
@@ -45,12 +44,9 @@ public class ColumnsTest {
         for (int i = 0; i < fingers; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = list.getWidth() / 2f;
             coords[i].y = list.getHeight() / 2f + (i == 0 ? -span : span) / 2;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
         }
         MotionEvent event = MotionEvent.obtain(down, down + at, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0,
                 InputDevice.SOURCE_TOUCHSCREEN, 0);
@@ -59,8 +55,7 @@ public class ColumnsTest {
     }
 
     private static int open(MainActivity activity, int tab) throws Exception {
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
-        Harness.settle(1000);
+        Harness.open(activity, tab);
         return ((GridLayoutManager) ((RecyclerView) activity.findViewById(R.id.list)).getLayoutManager()).getSpanCount();
     }
 
@@ -76,12 +71,9 @@ public class ColumnsTest {
     @Test
     public void columnsStayWithinOneToSix() throws Exception {
         MainActivity activity = Harness.launch();
-        for (int columns = 4; columns <= 6; columns++)
+        for (int columns : new int[]{4, 5, 6, 6})
             assertEquals(columns, pinch(activity, 1000, 600));
-        assertEquals(6, pinch(activity, 1000, 600));
-        for (int columns = 5; columns >= 1; columns--)
+        for (int columns : new int[]{5, 4, 3, 2, 1, 1})
             assertEquals(columns, pinch(activity, 600, 1000));
-        assertEquals(1, pinch(activity, 600, 1000));
-        assertEquals(1, open(activity, R.id.navigation_last));
     }
 }

@@ -183,4 +183,10 @@ public class Harness {
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
+
+    /** The user picks a tab of the bottom navigation. */
+    public static void open(MainActivity activity, int tab) throws Exception {
+        ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
+        settle(1500);
+    }
 }

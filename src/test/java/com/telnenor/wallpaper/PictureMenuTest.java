@@ -8,9 +8,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -18,9 +22,9 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the HD switch chooses the pictures' and the downloads' sizes and is kept. */
+/** Jobs 5 and 6: the HD switch picks the sizes of pictures and downloads; like and unlike from a picture's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class HdTest {
+public class PictureMenuTest {
 
     @Before
     public void setUp() throws Exception {
@@ -28,7 +32,7 @@ public class HdTest {
         Harness.grantPermissions();
     }
 
-    /** The address of the picture the first cell of the grid loads. */
+    /** The address of the picture the grid's first cell loads. */
     private static String firstPicture(MainActivity activity) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         Object request = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getTag();
@@ -71,5 +75,27 @@ public class HdTest {
         activity = Harness.launch();
         assertTrue(hd(activity).isChecked());
         assertEquals(shapes + "middle.png", firstPicture(activity));
+    }
+
+    private static List<Long> open(MainActivity activity, int tab) throws Exception {
+        Harness.open(activity, tab);
+        return Harness.shown(activity);
+    }
+
+    @Test
+    public void aLikedPictureShowsInTheLikedListUntilItIsUnliked() throws Exception {
+        MainActivity activity = Harness.launch();
+        // the empty Liked list is kept in the memory cache
+        assertEquals(Collections.emptyList(), open(activity, R.id.navigation_like));
+        open(activity, R.id.navigation_last);
+        Harness.tapMenu(activity, 1, R.id.like);
+        Harness.waitForCalls("setLiked", 1);
+        assertEquals("Added to liked", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(13L), open(activity, R.id.navigation_like));
+
+        Harness.tapMenu(activity, 0, R.id.like);
+        Harness.waitForCalls("setLiked", 2);
+        assertEquals("Removed from liked", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), open(activity, R.id.navigation_like));
     }
 }
