@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.telnenor.api.request.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +48,18 @@ public class BrowseTest {
     public void listsPageToTheirEndAndATappedPictureOpensFullScreen() throws Exception {
         MainActivity activity = Harness.launch();
         Harness.scrollToEnd(activity);
+        // with the caches cleared (as after a purchase) the user scrolls up and down again
+        new Request().clearAllCaches();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        list.scrollToPosition(0);
+        Harness.settle(500);
         Harness.scrollToEnd(activity);
         // the fourth page is empty and ends the paging
         assertEquals(Arrays.asList("last0", "last12", "last24", "last30"), pages());
         assertEquals(30, Harness.shown(activity).size());
 
         // the picture tapped (position 28, id 18) is the one shown full screen
-        ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(28).itemView.performClick();
+        list.findViewHolderForAdapterPosition(28).itemView.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
         Harness.waitForCalls("setView", 1);
