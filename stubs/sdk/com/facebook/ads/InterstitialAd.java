@@ -8,6 +8,8 @@ import android.util.Log;
 
 public class InterstitialAd implements Ad {
     private static final String TAG = "InterstitialAd";
+    /** Test hook: how many ads have been shown (set back to 0 yourself). */
+    public static int shown = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
     private InterstitialAdListener adListener;
@@ -52,6 +54,7 @@ public class InterstitialAd implements Ad {
             return;
         }
         loaded = false;
+        shown++;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -8,6 +8,8 @@ import android.util.Log;
 
 public class InterstitialAd {
     private static final String TAG = "InterstitialAd";
+    /** Test hook: how many ads have been shown (set back to 0 yourself). */
+    public static int shown = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
     private String adUnitId;
@@ -53,6 +55,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        shown++;
         handler.post(new Runnable() {
             @Override
             public void run() {
