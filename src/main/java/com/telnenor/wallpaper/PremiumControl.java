@@ -37,7 +37,7 @@ public class PremiumControl {
     }
 
     public void addPremiumTime(int hour) {
-        long time = isPremium() ? shared.getLong(FAKE_PREMIUM_KEY) - Calendar.getInstance().getTimeInMillis() : 0;
+        long time = isFakePremium() ? shared.getLong(FAKE_PREMIUM_KEY) - Calendar.getInstance().getTimeInMillis() : 0;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR, hour);
         shared.newEntry(FAKE_PREMIUM_KEY, calendar.getTimeInMillis() + time);
