@@ -292,6 +292,7 @@ public class Request<T> extends RequestHelper {
 
     public void removeOnCache(String url) {
         setUrl(url);
+        setCacheKey(urlWithParams(url));
         setCacheRemove(true);
         cacheControl();
     }
