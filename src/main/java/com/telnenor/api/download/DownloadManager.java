@@ -64,6 +64,7 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
     private void downloaded() {
         if (temp.exists()) {
             Log.d(TAG, "downloaded: no failed");
+            downloadListener.finishDownload(temp, getStatus() == Status.PENDING);
         }
     }
 
@@ -112,6 +113,7 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
 
     @Override
     protected void onProgressUpdate(String... values) {
+        downloadListener.progress(Integer.parseInt(values[0]), 0, 0);
     }
 
     @Override
