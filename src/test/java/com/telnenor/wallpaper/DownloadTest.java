@@ -1,0 +1,131 @@
+package com.telnenor.wallpaper;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.telnenor.api.download.DownloadRequest;
+import com.telnenor.api.request.Request;
+import com.telnenor.api.request.interfaces.DownloadListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Request.download (job 23), DownloadRequest (job 28), DownloadFile.setWall and setGif (job 29). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static final String IMAGES = "https://image.wallpaper-cdn.example/wallpaper/";
+    private final List<String> finished = new ArrayList<>();
+    private int percent;
+    private final DownloadListener listener = new DownloadListener() {
+        @Override
+        public void progress(int tag, long current, long total) {
+            percent = tag;
+        }
+
+        @Override
+        public void finishDownload(File file, boolean earlyFinished) {
+            finished.add(file + " " + earlyFinished);
+        }
+    };
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.reset();
+        Harness.grantPermissions();
+        Harness.downloads().mkdirs();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String start(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").substring(0, 4);
+    }
+
+    private Callable<Boolean> finishes(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return finished.size() == count;
+            }
+        };
+    }
+
+    @Test
+    public void requestDownloadWritesTheFileWithProgressAndAnExistingFileIsDoneAtOnce() throws Exception {
+        File file = new File(Harness.downloads(), "sea-01.png");
+        new Request().download(IMAGES + "sea-01/small.png", "sea-01.png", listener);
+        Harness.waitFor(finishes(1));
+        assertEquals(file + " false", finished.get(0));
+        assertEquals(100, percent);
+        assertEquals("\u0089PNG", start(file));
+        new Request().download(IMAGES + "sea-01/small.png", file, listener);
+        assertEquals(file + " true", finished.get(1));
+        new Request().download(IMAGES + "nope/small.png", "nope.png", listener);
+        Harness.waitFor(finishes(3));
+        assertEquals("null false", finished.get(2));
+    }
+
+    @Test
+    public void downloadRequestSavesTheUrlAndAnExistingFileIsDoneAtOnce() throws Exception {
+        File file = new File(Harness.downloads(), "sea-02.png");
+        DownloadRequest.DownloadRequest(IMAGES + "sea-02/small.png", "sea-02.png", listener);
+        Harness.waitFor(finishes(1));
+        assertEquals(file + " false", finished.get(0));
+        assertEquals(100, percent);
+        assertEquals("\u0089PNG", start(file));
+        DownloadRequest.DownloadRequest(IMAGES + "sea-02/small.png", file, listener);
+        assertEquals(file + " true", finished.get(1));
+    }
+
+    @Test
+    public void setWallSavesThePictureUnderTheUrlsHashAndMakesItTheWallpaper() throws Exception {
+        String url = IMAGES + "sea-01/small.png";
+        new DownloadFile(activity).setWall(url);
+        assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
+        Harness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Wallpaper is set".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("\u0089PNG", start(new File(Harness.downloads(), url.hashCode() + ".jpg")));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(180, wallpaper.getWidth());
+        assertEquals(320, wallpaper.getHeight());
+    }
+
+    @Test
+    public void setGifOpensTheLiveWallpaperPickerAndAnExistingFileIsUsedAtOnce() throws Exception {
+        String url = IMAGES + "sea-03/small.gif";
+        new DownloadFile(activity).setGif(url);
+        Harness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        assertEquals(new ComponentName(activity, WallService.class), picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals("GIF8", start(new File(Harness.downloads(), url.hashCode() + ".gif")));
+        new DownloadFile(activity).setGif(url);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
