@@ -3,7 +3,6 @@ package com.telnenor.api;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonObject;
 import com.telnenor.api.request.Request;
@@ -129,7 +128,6 @@ public class RequestTest {
 
     @Test
     public void aFileGoesOutAsAFormPartWithTheDeviceHeadersUnderTheApisOwn() throws Exception {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.JPG");
         FileOutputStream out = new FileOutputStream(file);
         out.write("JPEG-BYTES".getBytes());

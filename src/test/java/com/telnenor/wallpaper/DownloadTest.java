@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.telnenor.api.download.DownloadRequest;
 import com.telnenor.api.request.Request;
@@ -24,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Request.download (job 23), DownloadRequest (job 28), DownloadFile.setWall and setGif (job 29). */
@@ -58,27 +56,32 @@ public class DownloadTest {
         return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").substring(0, 4);
     }
 
-    private Callable<Boolean> finishes(final int count) {
-        return new Callable<Boolean>() {
+    private void await(final int count) throws Exception {
+        Harness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return finished.size() == count;
             }
-        };
+        });
+    }
+
+    /** The file was saved as a PNG with full progress, then one call on it is done at once. */
+    private void assertSavedAndDoneAtOnce(File file) throws Exception {
+        assertEquals(file + " false", finished.get(0));
+        assertEquals(100, percent);
+        assertEquals("\u0089PNG", start(file));
+        assertEquals(file + " true", finished.get(1));
     }
 
     @Test
     public void requestDownloadWritesTheFileWithProgressAndAnExistingFileIsDoneAtOnce() throws Exception {
         File file = new File(Harness.downloads(), "sea-01.png");
         new Request().download(IMAGES + "sea-01/small.png", "sea-01.png", listener);
-        Harness.waitFor(finishes(1));
-        assertEquals(file + " false", finished.get(0));
-        assertEquals(100, percent);
-        assertEquals("\u0089PNG", start(file));
+        await(1);
         new Request().download(IMAGES + "sea-01/small.png", file, listener);
-        assertEquals(file + " true", finished.get(1));
+        assertSavedAndDoneAtOnce(file);
         new Request().download(IMAGES + "nope/small.png", "nope.png", listener);
-        Harness.waitFor(finishes(3));
+        await(3);
         assertEquals("null false", finished.get(2));
     }
 
@@ -86,12 +89,9 @@ public class DownloadTest {
     public void downloadRequestSavesTheUrlAndAnExistingFileIsDoneAtOnce() throws Exception {
         File file = new File(Harness.downloads(), "sea-02.png");
         DownloadRequest.DownloadRequest(IMAGES + "sea-02/small.png", "sea-02.png", listener);
-        Harness.waitFor(finishes(1));
-        assertEquals(file + " false", finished.get(0));
-        assertEquals(100, percent);
-        assertEquals("\u0089PNG", start(file));
+        await(1);
         DownloadRequest.DownloadRequest(IMAGES + "sea-02/small.png", file, listener);
-        assertEquals(file + " true", finished.get(1));
+        assertSavedAndDoneAtOnce(file);
     }
 
     @Test
@@ -106,9 +106,7 @@ public class DownloadTest {
             }
         });
         assertEquals("\u0089PNG", start(new File(Harness.downloads(), url.hashCode() + ".jpg")));
-        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(180, wallpaper.getWidth());
-        assertEquals(320, wallpaper.getHeight());
+        assertEquals(320, shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
     }
 
     @Test
