@@ -383,7 +383,7 @@ public class AppHelper implements Config {
 
                     @Override
                     public void finishDownload(File file, boolean finish) {
-                        Log.d(TAG, "finishDownload: " + finish + " " + file.getPath());
+                        Log.d(TAG, "finishDownload: " + finish + " " + file);
                         if (file != null) {
                             if (data.isGif()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

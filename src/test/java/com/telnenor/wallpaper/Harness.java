@@ -1,6 +1,9 @@
 package com.telnenor.wallpaper;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -10,6 +13,7 @@ import com.telnenor.api.request.SoftCaches;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.InputStream;
@@ -142,5 +146,25 @@ public class Harness {
 
     public static File downloads() {
         return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+    }
+    /** The row at the position of the list the user sees. */
+    public static View row(MainActivity activity, int position) {
+        ItemFragment fragment = (ItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        return ((RecyclerView) fragment.getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the item of the popup menu opened last. */
+    public static void pick(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    public static void waitForFile(final File file) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return file.length() > 0;
+            }
+        });
     }
 }
