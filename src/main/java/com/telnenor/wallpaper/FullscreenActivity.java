@@ -75,7 +75,6 @@ public class FullscreenActivity extends AppCompatActivity {
 
         if (edit) {
             image.setVisibility(View.GONE);
-            imageCropper.setVisibility(View.VISIBLE);
             new GetScreenSize(this);
             imageCropper.setFixedAspectRatio(true);
             imageCropper.setAspectRatio(GetScreenSize.getWidth(), GetScreenSize.getHeight());
@@ -84,6 +83,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     imageCropper.setImageBitmap(resource);
+                    // shown only once it holds the bitmap: measured empty, the cropper loses its aspect ratio
+                    imageCropper.setVisibility(View.VISIBLE);
                 }
 
                 @Override

@@ -132,7 +132,6 @@ public class PictureMenuTest {
                 return ShadowLog.getLogsForTag(AppHelper.TAG).toString().contains("finishDownload: false");
             }
         });
-        Harness.settle(300);
         assertEquals("99", sent("setUsed"));
         assertNull(wallpaper());
         assertNull(shadowOf(activity).getNextStartedActivity());
