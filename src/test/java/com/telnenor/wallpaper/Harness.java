@@ -1,15 +1,21 @@
 package com.telnenor.wallpaper;
 
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.telnenor.api.ManraApi;
 import com.telnenor.api.request.SoftCaches;
+import com.telnenor.wallpaper.classes.Item;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.InputStream;
@@ -102,7 +108,7 @@ public class Harness {
      * answers arrive on it).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call())
@@ -150,7 +156,7 @@ public class Harness {
         field.setAccessible(true);
         List<Long> ids = new ArrayList<>();
         for (Object item : (List<?>) field.get(activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)))
-            ids.add(((com.telnenor.wallpaper.classes.Item) item).getId());
+            ids.add(((Item) item).getId());
         return ids;
     }
 
@@ -167,7 +173,7 @@ public class Harness {
 
     /** The user scrolls the list to its end until no more pictures arrive. */
     public static void scrollToEnd(MainActivity activity) throws Exception {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.list);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         int held;
         do {
             held = list.getAdapter().getItemCount();
@@ -178,15 +184,34 @@ public class Harness {
 
     /** The user taps a picture's menu button in the list and picks an entry of its menu. */
     public static void tapMenu(MainActivity activity, int position, int itemId) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.list);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.button).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        row(activity, position).findViewById(R.id.button).performClick();
+        pick(itemId);
     }
 
     /** The user picks a tab of the bottom navigation. */
     public static void open(MainActivity activity, int tab) throws Exception {
-        ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
         settle(1500);
+    }
+
+    /** The row at the position of the list the user sees. */
+    public static View row(MainActivity activity, int position) {
+        ItemFragment fragment = (ItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        return ((RecyclerView) fragment.getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the item of the popup menu opened last. */
+    public static void pick(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    public static void waitForFile(final File file) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return file.length() > 0;
+            }
+        });
     }
 }

@@ -1,101 +1,149 @@
 package com.telnenor.wallpaper;
 
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.widget.Switch;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.telnenor.api.ManraApi;
+import com.telnenor.api.toast.ToastActivity;
+import com.telnenor.wallpaper.classes.Item;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the HD switch picks the sizes of pictures and downloads; like and unlike from a picture's menu. */
+/** Jobs 7-10: download, share, set as wallpaper and add to auto from a picture's menu in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureMenuTest {
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Harness.reset();
         Harness.grantPermissions();
+        activity = Harness.launch();
     }
 
-    /** The address of the picture the grid's first cell loads. */
-    private static String firstPicture(MainActivity activity) throws Exception {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-        Object request = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getTag();
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return (String) model.get(request);
+    private String sent(String path) throws Exception {
+        return Harness.log(path).get(0).getAsJsonObject().getAsJsonObject("params").get("wallpaper_id").getAsString();
     }
 
-    /** Downloads the first picture from its menu and gives the downloaded file's width. */
-    private static int download(MainActivity activity, String name) throws Exception {
-        final File file = new File(Harness.downloads(), name);
+    private Bitmap wallpaper() {
+        return shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+    }
+
+    @Test
+    public void downloadSavesTheBigPictureThenOffersToShareIt() throws Exception {
         Harness.tapMenu(activity, 0, R.id.download);
+        File file = new File(Harness.downloads(), "22_hq.png");
+        Harness.waitForFile(file);
+        Harness.settle(300);
+        assertEquals(720, BitmapFactory.decodeFile(file.getPath()).getWidth());
+
+        Intent panel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ToastActivity toast = Robolectric.buildActivity(ToastActivity.class, panel).setup().get();
+        ViewGroup views = (ViewGroup) toast.findViewById(com.telnenor.api.R.id.views);
+        ((Button) views.getChildAt(views.getChildCount() - 1)).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareDownloadsThenOpensTheChooserAndTellsTheServer() throws Exception {
+        Harness.tapMenu(activity, 1, R.id.share);
         Harness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return file.length() > 0;
+            public Boolean call() throws Exception {
+                return Harness.log("setShared").size() > 0;
             }
         });
-        Harness.settle(500);
-        return ImageIO.read(file).getWidth();
-    }
-
-    private static Switch hd(MainActivity activity) {
-        return (Switch) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.hd).getActionView();
-    }
-
-    @Test
-    public void hdLoadsMiddlePicturesAndOriginalDownloadsAndSurvivesARestart() throws Exception {
-        String shapes = "https://image.wallpaper-cdn.example/wallpaper/shapes-01/";
-        MainActivity activity = Harness.launch();
-        assertEquals(shapes + "small.png", firstPicture(activity));
-        assertEquals(720, download(activity, "22_hq.png"));
-
-        hd(activity).performClick();
-        Harness.settle(500);
-        assertEquals(shapes + "middle.png", firstPicture(activity));
-        assertEquals(1080, download(activity, "22_hd.png"));
-
-        Harness.reset();
-        activity = Harness.launch();
-        assertTrue(hd(activity).isChecked());
-        assertEquals(shapes + "middle.png", firstPicture(activity));
-    }
-
-    private static List<Long> open(MainActivity activity, int tab) throws Exception {
-        Harness.open(activity, tab);
-        return Harness.shown(activity);
+        assertEquals("13", sent("setShared"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse(new File(Harness.downloads(), "13_hq.png").getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
-    public void aLikedPictureShowsInTheLikedListUntilItIsUnliked() throws Exception {
-        MainActivity activity = Harness.launch();
-        // the empty Liked list is kept in the memory cache
-        assertEquals(Collections.emptyList(), open(activity, R.id.navigation_like));
-        open(activity, R.id.navigation_last);
-        Harness.tapMenu(activity, 1, R.id.like);
-        Harness.waitForCalls("setLiked", 1);
-        assertEquals("Added to liked", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(13L), open(activity, R.id.navigation_like));
+    public void setWallpaperAppliesTheDownloadedPicture() throws Exception {
+        Harness.tapMenu(activity, 0, R.id.set_wallpaper);
+        Harness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wallpaper() != null;
+            }
+        });
+        assertEquals(720, wallpaper().getWidth());
+        assertEquals("22", sent("setUsed"));
+        assertTrue(new File(Harness.downloads(), "22_hq.png").exists());
+    }
 
-        Harness.tapMenu(activity, 0, R.id.like);
-        Harness.waitForCalls("setLiked", 2);
-        assertEquals("Removed from liked", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.emptyList(), open(activity, R.id.navigation_like));
+    @Test
+    public void setWallpaperOfAGifOpensTheLiveWallpaperPicker() throws Exception {
+        Harness.tapMenu(activity, 6, R.id.set_wallpaper);
+        Harness.waitForFile(new File(Harness.downloads(), "30_hq.gif"));
+        Harness.settle(300);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, pick.getAction());
+        assertEquals(new ComponentName(activity, WallService.class),
+                pick.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals(new File(Harness.downloads(), "30_hq.gif").getPath(), WallService.gifPath);
+        assertEquals("30", sent("setUsed"));
+        assertNull(wallpaper());
+    }
+
+    @Test
+    public void setWallpaperOfAPictureTheServerLacksLeavesTheAppRunning() throws Exception {
+        ItemFragment fragment = (ItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        Field items = ItemFragment.class.getDeclaredField("items");
+        items.setAccessible(true);
+        ((List<Item>) items.get(fragment)).set(0, ManraApi.getGson().fromJson("{id:99,name:'gone',type:0}", Item.class));
+        ((RecyclerView) fragment.getView().findViewById(R.id.list)).getAdapter().notifyItemChanged(0);
+        Harness.settle(300);
+
+        Harness.tapMenu(activity, 0, R.id.set_wallpaper);
+        Harness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowLog.getLogsForTag(AppHelper.TAG).toString().contains("finishDownload: false");
+            }
+        });
+        assertEquals("99", sent("setUsed"));
+        assertNull(wallpaper());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void addToAutoDownloadsIntoTheAutoFolder() throws Exception {
+        Harness.tapMenu(activity, 0, R.id.add_auto);
+        Harness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHelper.getAutoFiles().size() > 0;
+            }
+        });
+        Harness.settle(300);
+        File file = AppHelper.getAutoFiles().get(0);
+        assertEquals("22_hq.png", file.getName());
+        assertEquals(720, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        assertEquals("22", sent("addAuto"));
     }
 }

@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.telnenor.wallpaper.classes.Item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,13 +64,9 @@ public class StartTest {
         JsonObject first = Harness.log("getWallpaper").get(0).getAsJsonObject().getAsJsonObject("params");
         assertEquals("last", first.get("type").getAsString());
         assertEquals("0", first.get("skip").getAsString());
-        Field items = ItemFragment.class.getDeclaredField("items");
-        items.setAccessible(true);
-        ItemFragment fragment = (ItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-        List<?> shown = (List<?>) items.get(fragment);
-        assertEquals(22L, (long) ((Item) shown.get(0)).getId());
-        assertEquals(13L, (long) ((Item) shown.get(1)).getId());
-        assertTrue(((RecyclerView) fragment.getView().findViewById(R.id.list)).getAdapter().getItemCount() >= 12);
+        List<Long> shown = Harness.shown(activity);
+        assertEquals(Arrays.asList(22L, 13L), shown.subList(0, 2));
+        assertTrue(((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount() >= 12);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
