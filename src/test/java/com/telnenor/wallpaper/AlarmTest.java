@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.Switch;
 
 import com.telnenor.api.ManraApi;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The auto switch, its alarm, and the alarm changing the wallpaper. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmTest {
     private ShadowAlarmManager alarms;
 
@@ -86,13 +89,13 @@ public class AlarmTest {
         AutoTest.addAutoFiles(4);
         autoSwitch(activity).performClick();
         PendingIntent alarm = alarms.peekNextScheduledAlarm().operation;
-        // the fourth file is past the user's auto right of 3
-        String locked = AppHelper.getAutoFiles().get(3).getPath();
-        Set<String> paths = new HashSet<>();
+        // the files differ in width; the fourth is past the user's auto right of 3
+        int locked = BitmapFactory.decodeFile(AppHelper.getAutoFiles().get(3).getPath()).getWidth();
+        Set<Integer> widths = new HashSet<>();
         for (int i = 0; i < 12; i++)
-            paths.add(shadowOf(fire(alarm)).getCreatedFromPath());
-        assertFalse(paths.contains(locked));
-        assertTrue(paths.size() > 1);
+            widths.add(fire(alarm).getWidth());
+        assertFalse(widths.contains(locked));
+        assertTrue(widths.size() > 1);
 
         Bitmap last = fire(alarm);
         for (File file : AppHelper.getAutoFiles())

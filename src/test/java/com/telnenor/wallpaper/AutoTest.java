@@ -66,7 +66,7 @@ public class AutoTest {
     /** Saves pictures into the auto folder as the picture editor does (one name a millisecond). */
     static void addAutoFiles(int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            AppHelper.saveImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+            AppHelper.saveImage(Bitmap.createBitmap(10 + i, 10, Bitmap.Config.ARGB_8888));
             Thread.sleep(3);
         }
     }

@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.telnenor.api.ManraApi;
 import com.telnenor.api.download.DownloadRequest;
 import com.telnenor.api.request.Request;
 import com.telnenor.api.request.interfaces.DownloadListener;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +52,7 @@ public class DownloadTest {
         Harness.grantPermissions();
         Harness.downloads().mkdirs();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ManraApi.initalize(activity);
     }
 
     private static String start(File file) throws Exception {
@@ -95,6 +98,7 @@ public class DownloadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setWallSavesThePictureUnderTheUrlsHashAndMakesItTheWallpaper() throws Exception {
         String url = IMAGES + "sea-01/small.png";
         new DownloadFile(activity).setWall(url);

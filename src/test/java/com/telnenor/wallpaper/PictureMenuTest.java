@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.gson.JsonElement;
 import com.telnenor.api.ManraApi;
 import com.telnenor.api.toast.ToastActivity;
 import com.telnenor.wallpaper.classes.Item;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,11 +32,11 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7-10: download, share, set as wallpaper and add to auto from a picture's menu in the list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureMenuTest {
     private MainActivity activity;
 
@@ -44,8 +47,10 @@ public class PictureMenuTest {
         activity = Harness.launch();
     }
 
+    /** The wallpaper id of the latest call to path. */
     private String sent(String path) throws Exception {
-        return Harness.log(path).get(0).getAsJsonObject().getAsJsonObject("params").get("wallpaper_id").getAsString();
+        List<JsonElement> calls = Harness.log(path);
+        return calls.get(calls.size() - 1).getAsJsonObject().getAsJsonObject("params").get("wallpaper_id").getAsString();
     }
 
     private Bitmap wallpaper() {
@@ -86,16 +91,21 @@ public class PictureMenuTest {
     }
 
     @Test
-    public void setWallpaperAppliesTheDownloadedPicture() throws Exception {
-        Harness.tapMenu(activity, 0, R.id.set_wallpaper);
-        Harness.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return wallpaper() != null;
-            }
-        });
-        assertEquals(720, wallpaper().getWidth());
-        assertEquals("22", sent("setUsed"));
-        assertTrue(new File(Harness.downloads(), "22_hq.png").exists());
+    public void setWallpaperAppliesEachDownloadedPictureInTurn() throws Exception {
+        String[] ids = {"22", "13"};
+        for (int i = 0; i < 2; i++) {
+            File file = new File(Harness.downloads(), ids[i] + "_hq.png");
+            ShadowToast.reset();
+            Harness.tapMenu(activity, i, R.id.set_wallpaper);
+            Harness.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.getString(R.string.wallpaper_is_set).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals(BitmapFactory.decodeFile(file.getPath()).getPixel(0, 0), wallpaper().getPixel(0, 0));
+            assertEquals(720, wallpaper().getWidth());
+            assertEquals(ids[i], sent("setUsed"));
+        }
     }
 
     @Test
