@@ -129,8 +129,10 @@ public class WallService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Drops the pending frame so nothing draws after the engine is gone.
+            // Drops the pending frame so nothing draws after the engine is gone, and stops being
+            // the running engine unless a newer one already took its place.
             mNyanHandler.removeCallbacks(mNyanNyan);
+            if (nyanEngine == this) nyanEngine = null;
             Log.d(TAG, "onDestroy: ");
         }
 

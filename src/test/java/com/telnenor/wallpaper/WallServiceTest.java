@@ -1,8 +1,10 @@
 package com.telnenor.wallpaper;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -58,8 +60,19 @@ public class WallServiceTest {
         WallpaperService.Engine engine = Robolectric.setupService(WallService.class).onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
-        ManraApi.initalize(app);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ManraApi.initalize(activity);
         assertSame(engine, WallService.newInstance(gif("b.gif")));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a preview engine destroyed after a newer one was created leaves the newer one running
+        WallpaperService.Engine preview = Robolectric.setupService(WallService.class).onCreateEngine();
+        engine.onDestroy();
+        assertSame(preview, WallService.newInstance(gif("c.gif")));
+        // once the running engine is destroyed, the next GIF opens the chooser again
+        preview.onDestroy();
+        assertNull(WallService.newInstance(gif("d.gif")));
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(new File(app.getCacheDir(), "d.gif").getPath(), WallService.gifPath);
     }
 }
