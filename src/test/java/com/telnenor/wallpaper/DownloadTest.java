@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,12 +90,16 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadRequestSavesTheUrlAndAnExistingFileIsDoneAtOnce() throws Exception {
+    public void downloadRequestSavesTheUrlAnExistingFileIsDoneAtOnceAndAFailureIsReported() throws Exception {
         File file = new File(Harness.downloads(), "sea-02.png");
         DownloadRequest.DownloadRequest(IMAGES + "sea-02/small.png", "sea-02.png", listener);
         await(1);
         DownloadRequest.DownloadRequest(IMAGES + "sea-02/small.png", file, listener);
         assertSavedAndDoneAtOnce(file);
+        DownloadRequest.DownloadRequest(IMAGES + "nope/small.png", "nope.png", listener);
+        await(3);
+        Harness.settle(300);
+        assertEquals(Arrays.asList(file + " false", file + " true", "null false"), finished);
     }
 
     @Test

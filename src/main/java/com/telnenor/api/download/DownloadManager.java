@@ -65,7 +65,8 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
         if (temp.exists()) {
             Log.d(TAG, "downloaded: no failed");
             downloadListener.finishDownload(temp, getStatus() == Status.PENDING);
-        }
+        } else
+            downloadListener.finishDownload(null, false);
     }
 
 
