@@ -18,19 +18,20 @@ public class PermissionChecker {
     private static VerifyPermissionsCallback pending;
 
     public static boolean hasPermissions(Context context, String[] permissions) {
+        return missing(context, permissions).isEmpty();
+    }
+
+    private static List<String> missing(Context context, String[] permissions) {
+        List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
-                return false;
+                missing.add(permission);
         }
-        return true;
+        return missing;
     }
 
     public void verifyPermissions(Activity activity, String[] permissions, VerifyPermissionsCallback callback) {
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
-                missing.add(permission);
-        }
+        List<String> missing = missing(activity, permissions);
         if (missing.isEmpty()) {
             callback.onPermissionAllGranted();
             return;
