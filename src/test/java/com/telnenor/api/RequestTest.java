@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.loopj.android.http.BlackholeHttpResponseHandler;
+import com.telnenor.api.manra.LoopjPost;
 import com.telnenor.api.request.Request;
 import com.telnenor.api.request.RequestHelper;
 import com.telnenor.api.request.SoftCaches;
@@ -141,6 +143,13 @@ public class RequestTest {
     }
 
     @Test
+    public void aClientMadeWithTheAppPackageHeaderSendsThePackageName() throws Exception {
+        new LoopjPost().get(url, new BlackholeHttpResponseHandler());
+        Harness.waitFor(() -> hits == 1);
+        assertTrue(sent.contains("AppPackage: com.telnenor.wallpaper\n"));
+    }
+
+    @Test
     public void anHttpErrorOrAnUnreadableAnswerFinishesFalse() throws Exception {
         status = 500;
         assertEquals(-1, hit(new Request<JsonObject>(), "a"));
@@ -167,10 +176,9 @@ public class RequestTest {
     @Test
     public void hardCacheKeepsTheAnswerForItsMinutesOrTheHeadersUntilItExpires() throws Exception {
         assertEquals(1, hit(new Request<JsonObject>(0L), "a"));
-        SoftCaches.removeAll();
-        assertEquals(2, hit(new Request<JsonObject>(0L), "a"));
+        assertEquals(2, hit(new Request<JsonObject>(0L), "a")); // the memory copy expires with the row
         cacheMinute = "5";
-        SoftCaches.removeAll();
+        assertEquals(3, hit(new Request<JsonObject>(0L), "a"));
         assertEquals(3, hit(new Request<JsonObject>(0L), "a"));
         SoftCaches.removeAll();
         assertEquals(3, hit(new Request<JsonObject>(0L), "a"));

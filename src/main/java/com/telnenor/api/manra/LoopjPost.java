@@ -8,6 +8,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
+import com.telnenor.api.ManraApi;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -69,7 +70,7 @@ public class LoopjPost extends Headers {
     }
 
     public void setAppPackage() {
-        client.addHeader("AppPackage", " AppCfg.getClientPackage()");
+        client.addHeader("AppPackage", ManraApi.getContext().getPackageName());
     }
 
     public void setAppVersionToken(String appVersionToken) {

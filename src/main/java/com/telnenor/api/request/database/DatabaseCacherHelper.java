@@ -29,8 +29,8 @@ public class DatabaseCacherHelper  implements FeedEntry{
 
     /**
      * Stores obj under key with an absolute expiry time. For example, timeMinute 5 gives now +
-     * 5*1000*60 = now + 300000 ms. The value goes into SoftCaches before the insert is tried, so
-     * it stays in memory even if the insert fails.
+     * 5*1000*60 = now + 300000 ms. The value goes into SoftCaches, with the same expiry, before
+     * the insert is tried, so it stays in memory even if the insert fails.
      */
     public void write( Long timeMinute ,String group,String key,String obj){
         Log.d(TAG, "write: key = "+key);
@@ -38,7 +38,7 @@ public class DatabaseCacherHelper  implements FeedEntry{
         // through here has a single row.
         deleteOldCache(key);
 
-        SoftCaches.put(key,obj,group);
+        SoftCaches.put(key,obj,group,Calendar.getInstance().getTimeInMillis()+timeMinute*1000*60);
 
         try {
             mDbHelper =new FeedReaderDbHelper(context);
@@ -73,7 +73,7 @@ public class DatabaseCacherHelper  implements FeedEntry{
 
 
     /**
-     * A memory hit is returned without any expiry check. The table path returns only rows whose
+     * A memory hit is returned until its expiry time. The table path returns only rows whose
      * TIME is later than now. The result is null when the key is missing, expired or the query
      * fails. A value read from the table is not put back into SoftCaches.
      */
