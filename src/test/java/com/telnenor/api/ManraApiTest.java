@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,10 +37,10 @@ public class ManraApiTest {
         ManraApi.initalize(RuntimeEnvironment.getApplication());
     }
 
-    private static ToastActivity show(ToastMessage toastMessage) {
+    private static ActivityController<ToastActivity> show(ToastMessage toastMessage) {
         toastMessage.show();
         return Robolectric.buildActivity(ToastActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     private static String text(ToastActivity toast, int id) {
@@ -53,8 +54,9 @@ public class ManraApiTest {
     @Test
     public void toastShowsItsTitleMessageAndViewsAtItsGravityAndClosesAfterItsDuration() {
         Button button = new Button(RuntimeEnvironment.getApplication());
+        // a rotation recreates the activity, which shows the same views again
         ToastActivity toast = show(ToastMessage.create().setTitle("Title").setMessage("Message").addView(button)
-                .setGravity(ToastGravity.TOP).setDurationMillis(3000));
+                .setGravity(ToastGravity.TOP).setDurationMillis(3000)).recreate().get();
         assertEquals("Title", text(toast, R.id.title));
         assertEquals("Message", text(toast, R.id.message));
         assertSame(toast.findViewById(R.id.views), button.getParent());
@@ -69,7 +71,7 @@ public class ManraApiTest {
     public void aFragmentToastWithNoDurationStaysUntilDismissed() {
         Fragment fragment = new Fragment();
         ToastMessage toastMessage = ToastMessage.create().setFragment(fragment).setDurationMillis(0);
-        ToastActivity toast = show(toastMessage);
+        ToastActivity toast = show(toastMessage).get();
         assertTrue(toast.findViewById(R.id.toast_frame).isShown());
         assertSame(fragment, toast.getSupportFragmentManager().findFragmentById(R.id.toast_frame));
         idle(60000);

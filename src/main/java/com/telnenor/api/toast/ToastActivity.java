@@ -169,6 +169,9 @@ public class ToastActivity extends ManraActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        // Frees the message's views, so a recreated activity can add them again.
+        if (views!=null)
+            views.removeAllViews();
 
     }
 
