@@ -111,24 +111,26 @@ public class DownloadManager extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... f_url) {
         int count;
-
+        InputStream input = null;
+        OutputStream output1 = null;
         try {
             URL url = new URL(f_url[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
-            OutputStream output1 = new FileOutputStream(temp);
+            output1 = new FileOutputStream(temp);
 
             byte data[] = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // total is a long, so total * 100 cannot overflow int. For example, 51200 of
-                // 102400 bytes gives "50".
-                publishProgress("" + (int) ((total * 100) / fileLength));
+                // 102400 bytes gives "50". Without a length no progress is published.
+                if (fileLength > 0)
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                 output1.write(data, 0, count);
             }
 
@@ -137,7 +139,14 @@ public class DownloadManager extends AsyncTask<String, String, String> {
             input.close();
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+            try {
+                if (output1 != null) output1.close();
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
+            // A partial file is removed, so it is neither applied nor reused later.
+            temp.delete();
         }
         // Always returns null, so onPostExecute checks whether the file exists rather than reading
         // a result.

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telnenor.api.ManraApi;
 import com.telnenor.api.download.DownloadRequest;
 import com.telnenor.api.request.Request;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Request.download (job 23), DownloadRequest (job 28), DownloadFile.setWall and setGif (job 29). */
@@ -69,6 +74,19 @@ public class DownloadTest {
         });
     }
 
+    /** A URL whose answer breaks off after 10 bytes, as a dropped connection does. */
+    private static String cut() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.ip"), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        return "http://" + System.getProperty("stub.ip") + ":" + server.getAddress().getPort() + "/cut.png";
+    }
+
     /** The file was saved as a PNG with full progress, then one call on it is done at once. */
     private void assertSavedAndDoneAtOnce(File file) throws Exception {
         assertEquals(file + " false", finished.get(0));
@@ -87,6 +105,7 @@ public class DownloadTest {
         new Request().download(IMAGES + "nope/small.png", "nope.png", listener);
         await(3);
         assertEquals("null false", finished.get(2));
+        assertFalse(new File(Harness.downloads(), "nope.png").exists());
     }
 
     @Test
@@ -98,13 +117,16 @@ public class DownloadTest {
         assertSavedAndDoneAtOnce(file);
         DownloadRequest.DownloadRequest(IMAGES + "nope/small.png", "nope.png", listener);
         await(3);
+        DownloadRequest.DownloadRequest(cut(), "cut.png", listener);
+        await(4);
         Harness.settle(300);
-        assertEquals(Arrays.asList(file + " false", file + " true", "null false"), finished);
+        assertEquals(Arrays.asList(file + " false", file + " true", "null false", "null false"), finished);
+        assertFalse(new File(Harness.downloads(), "cut.png").exists());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void setWallSavesThePictureUnderTheUrlsHashAndMakesItTheWallpaper() throws Exception {
+    public void setWallSavesThePictureUnderTheUrlsHashAndMakesItTheWallpaperADroppedDownloadLeavesNoFile() throws Exception {
         String url = IMAGES + "sea-01/small.png";
         new DownloadFile(activity).setWall(url);
         assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
@@ -116,6 +138,12 @@ public class DownloadTest {
         });
         assertEquals("\u0089PNG", start(new File(Harness.downloads(), url.hashCode() + ".jpg")));
         assertEquals(320, shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
+
+        String cut = cut();
+        DownloadManager dropped = new DownloadManager(activity, cut);
+        dropped.startDownload();
+        Harness.waitFor(() -> dropped.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(new File(Harness.downloads(), cut.hashCode() + ".jpg").exists());
     }
 
     @Test

@@ -77,6 +77,8 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
 
     @Override
     protected String doInBackground(String... strings) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             URL url = new URL(strings[0]);
@@ -86,18 +88,19 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(temp);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(temp);
 
             byte data[] = new byte[1024];
             long total = 0;
             int count;
             // Progress is a percentage of the reported content length, for example 512 of 2048
-            // bytes gives "25".
+            // bytes gives "25". Without a length no progress is published.
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress("" + (int) (total * 100 / fileLength));
+                if (fileLength > 0)
+                    publishProgress("" + (int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
 
@@ -105,9 +108,15 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
             output.close();
             input.close();
         } catch (Exception e) {
-            // Failures are only logged, and the result is always null, so onPostExecute runs
-            // either way.
-            Log.e("Error: ", e.getMessage());
+            // Failures are logged and the partial file is removed, so it does not count as
+            // downloaded. The result is always null, so onPostExecute runs either way.
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
+            temp.delete();
         }
         return null;
     }

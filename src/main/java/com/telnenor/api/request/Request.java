@@ -508,6 +508,8 @@ public class Request<T> extends RequestHelper {
             loopjPost.download(getUrl(), requestParams, new FileAsyncHttpResponseHandler(downloadFile) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                    // What was written (an error page or part of the file) must not count as done.
+                    deleteTargetFile();
                     getDownloadListener().progress(0, 0, 0);
                     getDownloadListener().finishDownload(null, false);
                     // Reset so a reused request reports progress from the start.
@@ -517,7 +519,9 @@ public class Request<T> extends RequestHelper {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
-                    // 512 of 2048 bytes gives 25. Each percentage is reported once.
+                    // 512 of 2048 bytes gives 25. Each percentage is reported once, and none
+                    // without a length.
+                    if (totalSize <= 0) return;
                     int currentProgress = (int) ((100 * bytesWritten) / totalSize);
                     if (lastProgress != currentProgress) {
                         lastProgress = currentProgress;
