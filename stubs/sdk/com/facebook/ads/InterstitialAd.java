@@ -45,6 +45,14 @@ public class InterstitialAd implements Ad {
     }
 
     /**
+     * Releases the ad: it can no longer show, and its listener hears nothing more.
+     */
+    public void destroy() {
+        loaded = false;
+        adListener = null;
+    }
+
+    /**
      * Does nothing unless an ad has loaded. Reports displayed and the impression, then dismissed
      * in a later task.
      */

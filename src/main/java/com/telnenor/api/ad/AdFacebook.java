@@ -27,6 +27,7 @@ public class AdFacebook {
             public void onError(Ad ad, AdError error) {
                 // Interstitial ad failed to load
                 Log.d(TAG, "Interstitial ad failed to load: " + error.getErrorMessage());
+                interstitialAd.destroy();
             }
 
             @Override
@@ -53,6 +54,7 @@ public class AdFacebook {
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial ad dismissed from screen
                 Log.d(TAG, "Interstitial ad dismissed.");
+                interstitialAd.destroy();
             }
 
             @Override
