@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -220,7 +221,7 @@ public class AppHelper implements Config {
 
     /**
      * The success message shows only for a plain download that finished. share is called whatever
-     * finish reports.
+     * finish reports, unless no file came.
      */
     public static void download(final Item data, final boolean isShare) {
 
@@ -234,7 +235,9 @@ public class AppHelper implements Config {
 
                     @Override
                     public void finishDownload(File file, boolean finish) {
-                        Log.d(TAG, "finishDownload: " + finish + " " + file.getPath());
+                        Log.d(TAG, "finishDownload: " + finish + " " + file);
+                        if (file == null)
+                            return;
                         if (finish && !isShare) {
                             ManraApi.successMessage(R.string.downloaded);
                         }
@@ -282,8 +285,10 @@ public class AppHelper implements Config {
         intent.putExtra(Intent.EXTRA_TITLE, ManraApi.getContext().getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, ManraApi.getContext().getString(R.string.wallpaper_share_info,
                 ManraApi.getContext().getString(R.string.app_name), AppHelper.getAppUrl()));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getPath()));
-        intent.setType("image/" + (data.isGif() ? ".gif" : ".png"));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ManraApi.getContext(),
+                ManraApi.getContext().getPackageName() + ".files", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setType("image/" + (data.isGif() ? "gif" : "png"));
 
         if (isShare) {
 
@@ -434,7 +439,7 @@ public class AppHelper implements Config {
                     @Override
                     public void finishDownload(File file, boolean finish) {
 
-                        Log.d(TAG, "finishDownload: " + finish + " " + file.getPath());
+                        Log.d(TAG, "finishDownload: " + finish + " " + file);
                     }
                 });
     }

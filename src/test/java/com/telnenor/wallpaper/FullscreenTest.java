@@ -90,7 +90,7 @@ public class FullscreenTest {
         File shared = newest(Harness.downloads());
         assertCrop(BitmapFactory.decodeFile(shared.getPath()));
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(shared.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.telnenor.wallpaper.files/downloads/" + shared.getName()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         tap(full, R.id.set_wallpaper);
         assertCrop(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));

@@ -1,7 +1,9 @@
 package com.telnenor.wallpaper;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -15,6 +17,7 @@ import com.telnenor.wallpaper.classes.Item;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -72,6 +76,9 @@ public class Harness {
         setStatic(AppHelper.class, "catId", 0L);
         ManraApi.clearHeaders();
         SoftCaches.removeAll();
+        // as on a device, Download sits in the external storage folder that FileProvider shares from
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        setStatic(FileProvider.class, "sCache", new HashMap<>()); // it keeps an earlier test's folders
     }
 
     /** The calls the stand-in recorded, each {path, device, params}. */

@@ -57,6 +57,12 @@ public class PictureMenuTest {
         return shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
     }
 
+    /** The width of the picture that a share hands on, read as a receiving app reads it. */
+    private int sharedWidth(Intent send) throws Exception {
+        return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(
+                (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))).getWidth();
+    }
+
     @Test
     public void downloadSavesTheBigPictureThenOffersToShareIt() throws Exception {
         Harness.tapMenu(activity, 0, R.id.download);
@@ -71,7 +77,7 @@ public class PictureMenuTest {
         ((Button) views.getChildAt(views.getChildCount() - 1)).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(720, sharedWidth(send));
     }
 
     @Test
@@ -87,7 +93,8 @@ public class PictureMenuTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(new File(Harness.downloads(), "13_hq.png").getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("13_hq.png", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertEquals(720, sharedWidth(send));
     }
 
     @Test
