@@ -91,9 +91,12 @@ public class WallService extends WallpaperService {
                 isNew = true;
                 mNyanHandler.removeCallbacks(mNyanNyan);
                 Canvas canvas = getSurfaceHolder().lockCanvas();
-                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                mNyan.draw(canvas, paddingX, paddingY);
-                getSurfaceHolder().unlockCanvasAndPost(canvas);
+                // lockCanvas returns null while the surface is not ready, and nothing is drawn.
+                if (canvas != null) {
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    mNyan.draw(canvas, paddingX, paddingY);
+                    getSurfaceHolder().unlockCanvasAndPost(canvas);
+                }
             }
 
             try {
@@ -150,6 +153,9 @@ public class WallService extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
+            // No GIF was decoded (for example, the path was lost with the process): nothing to fit.
+            if (mNyan == null)
+                return;
             int iWidth = mNyan.width();
             int iHeight = mNyan.height();
 
@@ -166,6 +172,7 @@ public class WallService extends WallpaperService {
             float scale = 1.0f;
             if (mScaleY < mScaleX) {
                 scale = mScaleX;
+                paddingX = 0;
                 // Worked example: a 1080x1920 surface with a 480x480 GIF gives mScaleX 2.25 and
                 // mScaleY 4.0, so scale is 4.0 and paddingX = ((1080*480)/(4*480) - 480)/2 = (270
                 // - 480)/2 = -105. That is in GIF units, since the canvas is scaled before
@@ -173,6 +180,7 @@ public class WallService extends WallpaperService {
                 paddingY = (((height * iHeight) / (scale * iHeight)) - iHeight) / 2f;
             } else {
                 scale = mScaleY;
+                paddingY = 0;
                 paddingX = (((width * iWidth) / (scale * iWidth)) - iWidth) / 2f;
             }
 
@@ -204,7 +212,7 @@ public class WallService extends WallpaperService {
         }
 
         void nyan() {
-            if (!isNew) {
+            if (!isNew && mNyan != null) {
                 tick();
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas c = null;

@@ -74,5 +74,9 @@ public class WallServiceTest {
         assertNull(WallService.newInstance(gif("d.gif")));
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(new File(app.getCacheDir(), "d.gif").getPath(), WallService.gifPath);
+        // restarted after its process died, the service has lost the path; its engine still runs
+        WallService.gifPath = null;
+        WallpaperService.Engine restarted = Robolectric.setupService(WallService.class).onCreateEngine();
+        restarted.onSurfaceChanged(restarted.getSurfaceHolder(), 0, 1080, 1920);
     }
 }
