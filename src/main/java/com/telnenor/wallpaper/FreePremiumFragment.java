@@ -118,11 +118,11 @@ public class FreePremiumFragment extends Fragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (handler != null) {
-            // Stops the pending ticks. Nothing here restarts the countdown until the view is
-            // created again.
+            // Stops the pending ticks with the view they update. They run on while the panel is
+            // stopped, so the time shown on return is still right.
             handler.removeCallbacksAndMessages(null);
         }
 
