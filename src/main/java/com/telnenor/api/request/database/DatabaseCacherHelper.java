@@ -38,7 +38,9 @@ public class DatabaseCacherHelper  implements FeedEntry{
         // through here has a single row.
         deleteOldCache(key);
 
-        SoftCaches.put(key,obj,group,Calendar.getInstance().getTimeInMillis()+timeMinute*1000*60);
+        // Expiry time: now plus the given number of minutes, the same for memory and the row
+        long time = Calendar.getInstance().getTimeInMillis()+timeMinute*1000*60;
+        SoftCaches.put(key,obj,group,time);
 
         try {
             mDbHelper =new FeedReaderDbHelper(context);
@@ -51,8 +53,7 @@ public class DatabaseCacherHelper  implements FeedEntry{
                     values.put(FeedEntry.KEY, key);
                     values.put(GROUP, group);
                     values.put(VALUE, obj);
-                    // Expiry time: now plus the given number of minutes
-                    values.put(TIME, Calendar.getInstance().getTimeInMillis()+timeMinute*1000*60 );
+                    values.put(TIME, time);
                 // Insert the new row, returning the primary key value of the new row
                 long newRowId = db.insert(CACHE_TABLE, null, values);
                 // The catch below closes the database on the failure path.
