@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static holder shared by the whole library. initalize must run before getShared, getObject or the
+ * Static holder shared by the whole library. initialize must run before getShared, getObject or the
  * message methods, since they all read the stored context.
  */
 public class ManraApi {
@@ -41,8 +41,8 @@ public class ManraApi {
     public static Context getContext(){
         return context;
     }
-    public static void initalize(Context view){
-        ManraApi.context = view;
+    public static void initialize(Context context){
+        ManraApi.context = context;
     }
     public static void setAppIconResId(int icon){
         appIconResId = icon;
@@ -75,7 +75,7 @@ public class ManraApi {
 
     public static Shared getShared() {
         if(shared == null){
-            // Created once, with whatever context is set at that moment. A later initalize does
+            // Created once, with whatever context is set at that moment. A later initialize does
             // not replace it.
             shared = new Shared(ManraApi.getContext());
         }

@@ -124,7 +124,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
 
     public void buyPremium() {
         Log.d(TAG, "buyPremium: ");
-        buySubscrıptıon("premium");
+        buySubscription("premium");
     }
 
     public void buyAutoRight1() {

@@ -34,7 +34,7 @@ public class ManraApiTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        ManraApi.initalize(RuntimeEnvironment.getApplication());
+        ManraApi.initialize(RuntimeEnvironment.getApplication());
     }
 
     private static ActivityController<ToastActivity> show(ToastMessage toastMessage) {

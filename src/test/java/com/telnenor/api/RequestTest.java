@@ -47,7 +47,7 @@ public class RequestTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        ManraApi.initalize(RuntimeEnvironment.getApplication());
+        ManraApi.initialize(RuntimeEnvironment.getApplication());
         server = new ServerSocket(0, 50, InetAddress.getByName(System.getProperty("stub.ip")));
         url = "http://" + System.getProperty("stub.ip") + ":" + server.getLocalPort() + "/";
         new Thread(new Runnable() {

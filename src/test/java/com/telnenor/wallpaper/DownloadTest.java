@@ -58,7 +58,7 @@ public class DownloadTest {
         Harness.grantPermissions();
         Harness.downloads().mkdirs();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ManraApi.initalize(activity);
+        ManraApi.initialize(activity);
     }
 
     private static String start(File file) throws Exception {

@@ -61,7 +61,7 @@ public class WallServiceTest {
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
         Activity activity = Robolectric.setupActivity(Activity.class);
-        ManraApi.initalize(activity);
+        ManraApi.initialize(activity);
         assertSame(engine, WallService.newInstance(gif("b.gif")));
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -127,7 +127,7 @@ public class PurchaseActivity extends ManraActivity implements PurchaseHelper,Bi
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ManraApi.initalize(this);
+        ManraApi.initialize(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -159,13 +159,13 @@ public class PurchaseActivity extends ManraActivity implements PurchaseHelper,Bi
             mBillingManager.initiatePurchaseFlow(sku,BillingClient.SkuType.INAPP);
         }
     }
-    public void buySubscrıptıon(@Nullable String sku){
+    public void buySubscription(@Nullable String sku){
         if (sku == null){
-            Log.d(TAG, "buySubscrıptıons: sku is null");
+            Log.d(TAG, "buySubscriptions: sku is null");
             return;
         }
         if (!isSynced()) {
-            Log.d(TAG, "buySubscrıptıons: not synced");
+            Log.d(TAG, "buySubscriptions: not synced");
             return;
         }
         if (mBillingManager != null && mBillingManager.getBillingClientResponseCode() > -1) {

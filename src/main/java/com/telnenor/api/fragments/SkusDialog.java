@@ -50,7 +50,7 @@ public class SkusDialog extends DialogFragment {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         String sku = skus.get(which).getSkuId();
                         if (typeOfSubs == 2)
-                            activity.buySubscrıptıon(sku);
+                            activity.buySubscription(sku);
                         else
                             activity.buy(sku);
                         dismiss();

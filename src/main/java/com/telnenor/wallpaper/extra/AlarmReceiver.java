@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // ManraApi is initialized first because the shared values below are read through it.
-        ManraApi.initalize(context.getApplicationContext());
+        ManraApi.initialize(context.getApplicationContext());
         Calendar cal = Calendar.getInstance();
         Log.d(TAG, "onReceive: " + cal.get(Calendar.HOUR) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND) + ":" + cal.get(Calendar.MILLISECOND));
 
