@@ -28,7 +28,7 @@ public class Admob {
      * Delays still to use for scheduled interstitials. The head is removed each time a timer is
      * built. The last value is kept and reused for every later timer.
      */
-    private static List<Integer> interstitalSeconds = new ArrayList<>();
+    private static List<Integer> interstitialSeconds = new ArrayList<>();
     private static Countdown interstitialTimer;
     /**
      * Set while an interstitial request is under way and cleared on close, load failure or leaving
@@ -36,8 +36,8 @@ public class Admob {
      */
     private static boolean interstitialShow = false;
 
-    public static void addBanner(LinearLayout param, final Context context, final String id) {
-        param.addView(newBanner(context,id));
+    public static void addBanner(LinearLayout layout, final Context context, final String id) {
+        layout.addView(newBanner(context,id));
     }
     public static AdView newBanner(final Context context, final String id) {
         final AdView adView = new AdView(context);
@@ -93,33 +93,33 @@ public class Admob {
      * gives 120.
      */
     private static Integer getSecond(){
-        Log.d(TAG, "getSecond: ____________________size = " + interstitalSeconds.size() +" "+ ManraApi.getGson().toJson(interstitalSeconds));
+        Log.d(TAG, "getSecond: size = " + interstitialSeconds.size() +" "+ ManraApi.getGson().toJson(interstitialSeconds));
         int second = 60;
-        if(interstitalSeconds.size() == 0){
+        if(interstitialSeconds.size() == 0){
             Log.d(TAG, "getSecond: 1. if");
             second = 120;
-        }else if(interstitalSeconds.size() > 1){
+        }else if(interstitialSeconds.size() > 1){
             Log.d(TAG, "getSecond: 2. if");
-            second = interstitalSeconds.get(0);
-            interstitalSeconds.remove(0);
-        }else if(interstitalSeconds.size() == 1){
+            second = interstitialSeconds.get(0);
+            interstitialSeconds.remove(0);
+        }else if(interstitialSeconds.size() == 1){
             Log.d(TAG, "getSecond: 3. if");
-            second = interstitalSeconds.get(0);
+            second = interstitialSeconds.get(0);
         }
         Log.d(TAG, "getSecond: second ="+second);
         return second;
     }
-    private static void resumenterstitial(final Context context, final String id){
+    private static void resumeInterstitial(final Context context, final String id){
         // Copied into an array first because newInterstitial clears this list before adding its
         // arguments.
-        Integer[] inte = new Integer[interstitalSeconds.size()];
-        for (int i = 0; i < interstitalSeconds.size(); i++) {
-            inte[i] = interstitalSeconds.get(i);
+        Integer[] delays = new Integer[interstitialSeconds.size()];
+        for (int i = 0; i < interstitialSeconds.size(); i++) {
+            delays[i] = interstitialSeconds.get(i);
         }
-        newInterstitial(context,id,inte);
+        newInterstitial(context,id,delays);
     }
     public static void newInterstitial(final Context context, final String id, Integer... seconds) {
-        Log.d(TAG, "getSecond: newSecondssss");
+        Log.d(TAG, "newInterstitial: ");
         // While an ad is marked as showing, a call only cancels the timer and clears the flag, and
         // no timer is started. The automatic cycle relies on this: the next timer comes from the
         // ad's close or load-failure callback.
@@ -127,8 +127,8 @@ public class Admob {
             stopInterstitial();
             return;
         }
-        interstitalSeconds.clear();
-        interstitalSeconds.addAll(Arrays.asList(seconds));
+        interstitialSeconds.clear();
+        interstitialSeconds.addAll(Arrays.asList(seconds));
 
         // Cancels any earlier timer so only one countdown runs.
         stopInterstitial();
@@ -139,7 +139,7 @@ public class Admob {
                     return;
                 _showInterstitial(context,id);
                 // _showInterstitial has just set the flag, so this call only cancels the timer.
-                resumenterstitial(context,id);
+                resumeInterstitial(context,id);
             }
         },getSecond());
         interstitialTimer.start();
@@ -161,7 +161,7 @@ public class Admob {
                     super.onAdClosed();
                     interstitialShow = false;
                     // Schedules the next ad with the remaining delays.
-                    resumenterstitial(context,id);
+                    resumeInterstitial(context,id);
                     Log.d(TAG, "onAdClosed: ");
                 }
 
@@ -169,7 +169,7 @@ public class Admob {
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
                     interstitialShow = false;
-                    resumenterstitial(context,id);
+                    resumeInterstitial(context,id);
                     Log.d(TAG, "onAdFailedToLoad: ");
                 }
 
