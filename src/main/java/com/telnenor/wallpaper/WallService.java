@@ -29,9 +29,9 @@ import java.io.InputStream;
 
 public class WallService extends WallpaperService {
     final static String TAG = "WallService";
-    static final Handler mNyanHandler = new Handler();
+    static final Handler mHandler = new Handler();
     public static String gifPath;
-    private static NyanEngine nyanEngine;
+    private static GifEngine gifEngine;
 
     /**
      * A running engine swaps its GIF in place. Otherwise the path is parked in the static field
@@ -39,10 +39,10 @@ public class WallService extends WallpaperService {
      * until the user applies the wallpaper. Below Jelly Bean it does nothing and returns the
      * current engine.
      */
-    public static NyanEngine newInstance(String gifPath) {
+    public static GifEngine newInstance(String gifPath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (nyanEngine != null) {
-                nyanEngine.set(gifPath);
+            if (gifEngine != null) {
+                gifEngine.set(gifPath);
             } else {
                 WallService.gifPath = gifPath;
                 final Intent pickWallpaper = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -53,7 +53,7 @@ public class WallService extends WallpaperService {
                 ManraApi.getContext().startActivity(pickWallpaper);
             }
         }
-        return nyanEngine;
+        return gifEngine;
     }
 
     @Override
@@ -64,37 +64,37 @@ public class WallService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        nyanEngine = new NyanEngine(gifPath);
-        return nyanEngine;
+        gifEngine = new GifEngine(gifPath);
+        return gifEngine;
     }
 
-    class NyanEngine extends Engine {
-        private int mNyanDuration;
+    class GifEngine extends Engine {
+        private int mMovieDuration;
         float paddingX = 0;
         float paddingY = 0;
         int mWhen;
         long mStart;
-        private Movie mNyan;
-        private Runnable mNyanNyan;
+        private Movie mMovie;
+        private Runnable mDrawFrame;
         float mScaleY;
         float mScaleX;
         boolean isNew = false;
 
-        NyanEngine(String gif) {
+        GifEngine(String gif) {
             set(gif);
         }
 
         public void set(String gif) {
-            if (mNyan != null) {
-                // isNew makes nyan() skip drawing while the movie is being swapped. It is cleared
+            if (mMovie != null) {
+                // isNew makes drawFrame() skip drawing while the movie is being swapped. It is cleared
                 // only after a successful decode, so a failed decode leaves the animation stopped.
                 isNew = true;
-                mNyanHandler.removeCallbacks(mNyanNyan);
+                mHandler.removeCallbacks(mDrawFrame);
                 Canvas canvas = getSurfaceHolder().lockCanvas();
                 // lockCanvas returns null while the surface is not ready, and nothing is drawn.
                 if (canvas != null) {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    mNyan.draw(canvas, paddingX, paddingY);
+                    mMovie.draw(canvas, paddingX, paddingY);
                     getSurfaceHolder().unlockCanvasAndPost(canvas);
                 }
             }
@@ -104,9 +104,9 @@ public class WallService extends WallpaperService {
                 File file = new File(gif);
                 InputStream is = new FileInputStream(file);
                 try {
-                    mNyan = Movie.decodeStream(is);
+                    mMovie = Movie.decodeStream(is);
                     // A null result from decodeStream throws here and lands in the catch below.
-                    mNyanDuration = mNyan.duration();
+                    mMovieDuration = mMovie.duration();
                     isNew = false;
                 } finally {
                     is.close();
@@ -115,10 +115,10 @@ public class WallService extends WallpaperService {
                 // -1 makes the next tick() restart the clock, so a new GIF plays from its first
                 // frame.
                 mWhen = -1;
-                mNyanNyan = new Runnable() {
+                mDrawFrame = new Runnable() {
                     @Override
                     public void run() {
-                        nyan();
+                        drawFrame();
                     }
                 };
             } catch (Exception e) {
@@ -134,8 +134,8 @@ public class WallService extends WallpaperService {
             super.onDestroy();
             // Drops the pending frame so nothing draws after the engine is gone, and stops being
             // the running engine unless a newer one already took its place.
-            mNyanHandler.removeCallbacks(mNyanNyan);
-            if (nyanEngine == this) nyanEngine = null;
+            mHandler.removeCallbacks(mDrawFrame);
+            if (gifEngine == this) gifEngine = null;
             Log.d(TAG, "onDestroy: ");
         }
 
@@ -144,9 +144,9 @@ public class WallService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
             if (visible) {
-                nyan();
+                drawFrame();
             } else {
-                mNyanHandler.removeCallbacks(mNyanNyan);
+                mHandler.removeCallbacks(mDrawFrame);
             }
         }
 
@@ -154,13 +154,13 @@ public class WallService extends WallpaperService {
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
             // No GIF was decoded (for example, the path was lost with the process): nothing to fit.
-            if (mNyan == null)
+            if (mMovie == null)
                 return;
-            int iWidth = mNyan.width();
-            int iHeight = mNyan.height();
+            int iWidth = mMovie.width();
+            int iHeight = mMovie.height();
 
-            mScaleX = width / (mNyan.width() * 1f);
-            mScaleY = height / (mNyan.height() * 1f);
+            mScaleX = width / (mMovie.width() * 1f);
+            mScaleY = height / (mMovie.height() * 1f);
 
             Log.d(TAG, "onSurfaceChanged: mScaleX  " + mScaleX);
             Log.d(TAG, "onSurfaceChanged: mScaleY  " + mScaleY);
@@ -202,17 +202,17 @@ public class WallService extends WallpaperService {
             Log.d(TAG, "onSurfaceChanged: paddingY " + paddingY);
 
 
-            nyan();
+            drawFrame();
         }
 
         @Override
         public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
             super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-            nyan();
+            drawFrame();
         }
 
-        void nyan() {
-            if (!isNew && mNyan != null) {
+        void drawFrame() {
+            if (!isNew && mMovie != null) {
                 tick();
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas c = null;
@@ -220,14 +220,14 @@ public class WallService extends WallpaperService {
                     c = holder.lockCanvas();
                     // lockCanvas returns null while the surface is not ready, and the frame is
                     // then skipped.
-                    if (c != null) nyanNyan(c);
+                    if (c != null) drawMovie(c);
                 } finally {
                     if (c != null) holder.unlockCanvasAndPost(c);
                 }
                 // Removing before posting keeps at most one frame pending. The 40 ms delay gives
                 // about 25 frames per second, and the loop stops once the wallpaper is hidden.
-                mNyanHandler.removeCallbacks(mNyanNyan);
-                if (isVisible()) mNyanHandler.postDelayed(mNyanNyan, 40);
+                mHandler.removeCallbacks(mDrawFrame);
+                if (isVisible()) mHandler.postDelayed(mDrawFrame, 40);
             }
         }
 
@@ -238,16 +238,16 @@ public class WallService extends WallpaperService {
             } else {
                 long difference = SystemClock.uptimeMillis() - mStart;
                 // Single-frame images report a duration of 0
-                mWhen = mNyanDuration > 0 ? (int) (difference % mNyanDuration) : 0;
+                mWhen = mMovieDuration > 0 ? (int) (difference % mMovieDuration) : 0;
             }
         }
 
-        void nyanNyan(Canvas c) {
+        void drawMovie(Canvas c) {
             // save/restore keeps the scale from staying on the canvas after this frame.
             c.save();
             c.scale(mScaleX, mScaleY);
-            mNyan.setTime(mWhen);
-            mNyan.draw(c, paddingX, paddingY);
+            mMovie.setTime(mWhen);
+            mMovie.draw(c, paddingX, paddingY);
             c.restore();
         }
     }

@@ -39,7 +39,7 @@ public class WallServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        Harness.setStatic(WallService.class, "nyanEngine", null);
+        Harness.setStatic(WallService.class, "gifEngine", null);
     }
 
     static String gif(String name) throws Exception {
