@@ -30,8 +30,8 @@ public class CacherHelper {
     }
 
 
-    public static void putCache(String cacheKey, String content, Long timeCacheValue, String group) {
-        new DatabaseCacherHelper(context).write(timeCacheValue, cacheKey, content, group);
+    public static void putCache(String group, String cacheKey, Long cacheMinutes, String content) {
+        new DatabaseCacherHelper(context).write(cacheMinutes, group, cacheKey, content);
     }
 
     public static void removeGroup(String group) {

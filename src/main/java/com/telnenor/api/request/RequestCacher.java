@@ -39,12 +39,12 @@ public class RequestCacher {
         return context;
     }
 
-    public void setContext(Context _context) {
-        context = _context;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     private boolean connect = false;
-    private boolean SoftCache = false;
+    private boolean softCache = false;
     private boolean hardCache = false;
     private boolean refreshCache = false;
     private boolean cacheRemove = false;
@@ -55,11 +55,11 @@ public class RequestCacher {
 
 
     public boolean isSoftCache() {
-        return SoftCache;
+        return softCache;
     }
 
     public void setSoftCache(boolean softCache) {
-        this.SoftCache = softCache;
+        this.softCache = softCache;
     }
 
     public boolean isHardCache() {
@@ -129,12 +129,12 @@ public class RequestCacher {
         return CacherHelper.get(getCacheKey());
     }
 
-    public void putCache(Long CacheMinute, String Data) {
-        Log.d(TAG, "putCache: " + CacheMinute);
+    public void putCache(Long cacheMinute, String data) {
+        Log.d(TAG, "putCache: " + cacheMinute);
         // Posted to the main looper. The group and cache keys are read when the task runs, not
         // when it is posted.
         new Handler(Looper.getMainLooper())
-                .post(new PutRun(CacheMinute, Data));
+                .post(new PutRun(cacheMinute, data));
     }
 
     public class PutRun implements Runnable {
@@ -142,9 +142,9 @@ public class RequestCacher {
         Long minute;
         String data;
 
-        public PutRun(Long _minute, String _data) {
-            minute = _minute;
-            data = _data;
+        public PutRun(Long minute, String data) {
+            this.minute = minute;
+            this.data = data;
         }
 
         @Override

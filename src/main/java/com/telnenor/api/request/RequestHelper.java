@@ -36,7 +36,7 @@ public class RequestHelper extends RequestCacher implements Method{
      * removal, so this method changes state and is not a pure check.
      */
     public boolean isCacheControl() {
-        boolean cache = isSoftCache() || isHardCache() ? true : false;
+        boolean cache = isSoftCache() || isHardCache();
 
         if (isRefreshCache()) {
             setCacheRemove(true);

@@ -116,17 +116,17 @@ public class DatabaseCacherHelper  implements FeedEntry{
                 );
 
                 // Holds at most one value because of the limit of 1.
-                List<String> itemIds = new ArrayList<>();
+                List<String> values = new ArrayList<>();
                 while(cursor.moveToNext()) {
                     String value = cursor.getString( cursor.getColumnIndexOrThrow(VALUE));
-                    itemIds.add(value);
+                    values.add(value);
                 }
 
                 cursor.close();
                 db.close();
                 String returnValue=null;
-                if (itemIds.size()>0)
-                    returnValue=  itemIds.get(0);
+                if (values.size()>0)
+                    returnValue=  values.get(0);
                 Log.d(TAG, "read: "+returnValue);
                 return returnValue;
             }catch (Exception e){
