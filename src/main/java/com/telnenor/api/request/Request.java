@@ -90,7 +90,6 @@ public class Request<T> extends RequestHelper {
         setConfig(reqconfig);
         this.TAG = "M_Req_" + mTag;
         if (this.TAG.length() >= 23) {
-            this.TAG = "M_Req_" + mTag;
             this.TAG = this.TAG.substring(0, 22);
         }
     }
@@ -177,7 +176,7 @@ public class Request<T> extends RequestHelper {
         if (fileName != null && extension != null && type != null) {
             Log.d(TAG, "createDataPart: 3");
             byte[] bytes = null;
-            bytes = getFileDataFromDrawable(path);
+            bytes = readFile(path);
             if (bytes == null) return null;
 
             Log.d(TAG, "createDataPart: 4");
@@ -189,7 +188,7 @@ public class Request<T> extends RequestHelper {
     }
 
     // returns null if the file could not be read
-    private byte[] getFileDataFromDrawable(String path) {
+    private byte[] readFile(String path) {
         byte[] b = null;
         File file = new File(path);
         b = new byte[(int) file.length()];
@@ -240,8 +239,8 @@ public class Request<T> extends RequestHelper {
     }
 
     // advance option
-    public Request setUrlCacheMinute(Long _cacheMinute) {
-        this.urlCacheMinute = _cacheMinute;
+    public Request setUrlCacheMinute(Long cacheMinute) {
+        this.urlCacheMinute = cacheMinute;
         return this;
     }
 
@@ -412,8 +411,8 @@ public class Request<T> extends RequestHelper {
         LoopjPost loopjPost = new LoopjPost(getHeaders());
         RequestParams requestParams = new RequestParams();
 
-        for (Map.Entry e : params.entrySet()) {
-            requestParams.put((String) e.getKey(), (String) e.getValue());
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            requestParams.put(e.getKey(), e.getValue());
         }
 
         // Files are reopened from their paths at send time, not sent from the bytes read in
@@ -437,16 +436,16 @@ public class Request<T> extends RequestHelper {
             if (Connection.Connection(context)) {
                 TextHttpResponseHandler handler = new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int j, Header[] header, String s, Throwable throwable) {
-                        Log.d(TAG, "onFailure: headers " + header);
-                        System.out.println(TAG + " onFailure " + s);
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        Log.d(TAG, "onFailure: headers " + headers);
+                        System.out.println(TAG + " onFailure " + responseString);
                         // On failure only the finish listener hears of it; the data listener is
                         // not called.
                         if (getFinishListener() != null) getFinishListener().onFinish(false);
                     }
 
                     @Override
-                    public void onSuccess(int j, Header[] headers, String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
 
                         if (isSoftCache()) {
                             putSoftCache(response);
@@ -456,13 +455,11 @@ public class Request<T> extends RequestHelper {
                         // object for later calls. A value that does not parse is ignored.
                         if (isHardCache()) {
                             //get header if set hardCache time
-                            Long hardCacheValue = 2L * 60L;
                             if (headers != null) {
                                 for (int i = 0; i < headers.length; i++) {
                                     if (headers[i].getName().equals("CacheMinute")) {
                                         try {
-                                            Long ct = Long.parseLong(headers[i].getValue());
-                                            setUrlCacheMinute(ct);
+                                            setUrlCacheMinute(Long.parseLong(headers[i].getValue()));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -588,8 +585,8 @@ public class Request<T> extends RequestHelper {
         params.put("UtcMinute", String.valueOf(DeviceCfg.getTimeZone()));
         params.put("DeviceId", String.valueOf(DeviceCfg.getDeviceId(context)));
         params.put("DeviceName", String.valueOf(DeviceCfg.getDeviceName(context)));
-        for (Map.Entry e : ManraApi.getHeaders().entrySet()) {
-            params.put((String) e.getKey(), (String) e.getValue());
+        for (Map.Entry<String, String> e : ManraApi.getHeaders().entrySet()) {
+            params.put(e.getKey(), e.getValue());
         }
 
         Log.d(TAG, "getHeaders: " + params.toString());
