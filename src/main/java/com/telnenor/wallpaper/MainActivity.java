@@ -52,7 +52,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
     private DrawerLayout drawer;
     private BottomNavigationView bottomNavigationView;
     private ActionBarDrawerToggle toggle;
-    private RelativeLayout splash, splash_back;
+    private RelativeLayout splash, splashBack;
     List<SkuItem> skus = new ArrayList<>();
     List<NewPurchase> inventory = null;
 
@@ -88,7 +88,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
     @Override
     public void onNewPurchase(NewPurchase purchase) {
         super.onNewPurchase(purchase);
-        consumee(purchase);
+        consumePurchase(purchase);
         // sku type 2 is a subscription
         boolean premium = purchase.getSkuItem().getSkuType() == 2
                 && purchase.getSkuId().equals("premium");
@@ -104,7 +104,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
         boolean premium = false;
         for (int i = 0; i < inventory.size(); i++) {
             Log.d(TAG, "onInventory: " + inventory.get(i).getSkuItem().getSkuId() + " " + inventory.get(i).getToken());
-            consumee(inventory.get(i));
+            consumePurchase(inventory.get(i));
             // sku type 1 is an in-app product, 2 a subscription
             if (inventory.get(i).getSkuItem().getSkuType() != 1 && inventory.get(i).getSkuItem().getSkuType() == 2 && inventory.get(i).getSkuId().equals("premium")) {
                 premium = true;
@@ -142,7 +142,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
         buy("auto_right_5");
     }
 
-    public void consumee(NewPurchase purchase) {
+    public void consumePurchase(NewPurchase purchase) {
         consume(purchase);
     }
 
@@ -197,17 +197,17 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
             Fragment fragment = null;
             switch (item.getItemId()) {
                 case R.id.navigation_last:
-                    fragment = ItemFragment.newInstance("last");
+                    fragment = ItemFragment.newInstance(LAST);
                     break;
                 case R.id.navigation_like:
-                    fragment = ItemFragment.newInstance("like");
+                    fragment = ItemFragment.newInstance(LIKES);
                     break;
                 case R.id.navigation_auto:
                     if (AppHelper.permissionControl(MainActivity.this))
                         fragment = AutoFragment.newInstance();
                     break;
                 case R.id.navigation_popular:
-                    fragment = ItemFragment.newInstance("popularity");
+                    fragment = ItemFragment.newInstance(POPULAR);
                     break;
             }
             if (fragment != null) {
@@ -229,7 +229,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
         splash = (RelativeLayout) findViewById(R.id.splash);
-        splash_back = (RelativeLayout) findViewById(R.id.splash_back);
+        splashBack = (RelativeLayout) findViewById(R.id.splash_back);
 
         AppHelper.syncApp();
 
@@ -282,7 +282,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                splash_back.setVisibility(View.GONE);
+                splashBack.setVisibility(View.GONE);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
             }
         });
         splash.setAnimation(AnimationUtils.loadAnimation(this, R.anim.splash_scale));
-        splash_back.setAnimation(fadeOut);
+        splashBack.setAnimation(fadeOut);
         if (appConfig == null)
             return;
         AppHelper.setUser(appConfig.getUser());
@@ -306,19 +306,19 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
         bottomNavigationView.setSelectedItemId(R.id.navigation_last);
         List<App> recommendedApps = appConfig.getRecommendedApps();
         List<Category> categories = appConfig.getCategories();
-        SubMenu mainMenu = navigationView.getMenu().findItem(R.id.nav_recommended_apps).getSubMenu();
-        mainMenu.clear();
-        SubMenu mainMenu2 = navigationView.getMenu().findItem(R.id.nav_categories).getSubMenu();
-        mainMenu2.clear();
+        SubMenu appsMenu = navigationView.getMenu().findItem(R.id.nav_recommended_apps).getSubMenu();
+        appsMenu.clear();
+        SubMenu categoriesMenu = navigationView.getMenu().findItem(R.id.nav_categories).getSubMenu();
+        categoriesMenu.clear();
         Collections.sort(recommendedApps);
         Collections.sort(appConfig.getAdApps());
         setAdApps(appConfig.getAdApps());
         if (categories.size() > 0)
-            _setCats(mainMenu2, Arrays.asList(new Category(getString(R.string.all_categories), categories)));
+            _setCats(categoriesMenu, Arrays.asList(new Category(getString(R.string.all_categories), categories)));
         if (recommendedApps.size() > 0)
             for (int i = 0; i < recommendedApps.size(); i++) {
                 final App app = recommendedApps.get(i);
-                MenuItem item = mainMenu.add(app.getName()).setIcon(R.drawable.ic_menu_slideshow);
+                MenuItem item = appsMenu.add(app.getName()).setIcon(R.drawable.ic_menu_slideshow);
                 item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
