@@ -35,10 +35,10 @@ import java.util.List;
  */
 public class AutoFragment extends Fragment implements AppUrl,AppKeys {
 
-    private Switch is_auto;
+    private Switch autoSwitch;
     private NumberPicker minute;
-    private TextView auto_info;
-    private Button buy_rights;
+    private TextView autoInfo;
+    private Button buyRights;
     private RecyclerView recyclerView;
 
     final String TAG = "AutoFragment";
@@ -54,8 +54,7 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
     int height = 0;
 
     public static AutoFragment newInstance() {
-        AutoFragment fragment = new AutoFragment();
-        return fragment;
+        return new AutoFragment();
     }
 
     private List<File> items = new ArrayList<>();
@@ -79,9 +78,9 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
         // Set the adapter
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         minute =  (NumberPicker) view.findViewById(R.id.minute);
-        is_auto =  (Switch) view.findViewById(R.id.is_auto);
-        auto_info =  (TextView) view.findViewById(R.id.auto_info);
-        buy_rights =  (Button) view.findViewById(R.id.buy_rights);
+        autoSwitch =  (Switch) view.findViewById(R.id.is_auto);
+        autoInfo =  (TextView) view.findViewById(R.id.auto_info);
+        buyRights =  (Button) view.findViewById(R.id.buy_rights);
 
         // Restores the saved column count, or 3 columns if none is saved.
         gridLayoutManager = new GridLayoutManager(getContext(), ManraApi.getShared().getInt("AutoFragment",3));
@@ -89,7 +88,7 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
 
         recyclerView.setAdapter(adapter);
 
-        buy_rights.setOnClickListener(new View.OnClickListener() {
+        buyRights.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity)getActivity()).removeAdsFree();
@@ -99,7 +98,7 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
         mScaleGestureDetector = new ScaleGestureDetector(this.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                int number =  gridLayoutManager.getSpanCount();
+                int columns =  gridLayoutManager.getSpanCount();
                 Log.d(TAG, "onScale: " + detector.getCurrentSpan() + " " + detector.getTimeDelta());
                 // A pinch step only counts when the fingers are more than 300 px apart and over
                 // 200 ms have passed since the last event. Pinching in by more than 1 px adds a
@@ -107,23 +106,23 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
                 if (detector.getCurrentSpan() > 300) {
                     if (detector.getTimeDelta() > 200) {
                         if ((detector.getCurrentSpan() - detector.getPreviousSpan()) < -1) {
-                            number+=1;
+                            columns+=1;
                         } else if ((detector.getCurrentSpan() - detector.getPreviousSpan()) > 1) {
-                            number-=1;
+                            columns-=1;
                         }
 
                     }
                 }
-                Log.d(TAG, "onScale: " + number);
+                Log.d(TAG, "onScale: " + columns);
                 // Only 1 to 6 columns are accepted, and only when the count actually changes.
                 // Cells are then resized, e.g. a width of 1080 with 3 columns gives 360 px cells.
-                if(number > 0 && number<7 && number !=gridLayoutManager.getSpanCount()) {
-                    height = recyclerView.getWidth()/number;
-                    gridLayoutManager.setSpanCount(number);
+                if(columns > 0 && columns<7 && columns !=gridLayoutManager.getSpanCount()) {
+                    height = recyclerView.getWidth()/columns;
+                    gridLayoutManager.setSpanCount(columns);
                     recyclerView.setLayoutManager(gridLayoutManager);
                     adapter.notifyDataSetChanged();
                     // Saved so the next onCreateView opens with the same column count.
-                    ManraApi.getShared().newEntry("AutoFragment",number);
+                    ManraApi.getShared().newEntry("AutoFragment",columns);
                     return true;
                 }
 
@@ -147,28 +146,28 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
         // 1.
         minute.setMaxValue(60);
         minute.setMinValue(1);
-        minute.setValue(ManraApi.getShared().getInt("minute_key",1));
+        minute.setValue(ManraApi.getShared().getInt(AppHelper.MINUTE_KEY,1));
         minute.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                ManraApi.getShared().newEntry("minute_key", i1);
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                ManraApi.getShared().newEntry(AppHelper.MINUTE_KEY, newValue);
                 showInfo();
             }
         });
 
-        is_auto.setChecked(ManraApi.getShared().getBoolean("is_auto"));
-        is_auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoSwitch.setChecked(ManraApi.getShared().getBoolean(AppHelper.IS_AUTO));
+        autoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.d(TAG, "onCheckedChanged: " + b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d(TAG, "onCheckedChanged: " + isChecked);
                 // Auto mode needs at least two files; with 0 or 1 the switch is turned back off.
-                if(b && AppHelper.getAutoFiles().size()<=1){
+                if(isChecked && AppHelper.getAutoFiles().size()<=1){
                     Toast.makeText(getContext(),getString(R.string.auto_error),Toast.LENGTH_SHORT).show();
                     // unchecking calls this listener again with false, which stops the alarm
-                    is_auto.setChecked(false);
+                    autoSwitch.setChecked(false);
                     return;
                 }
-                start(b);
+                start(isChecked);
             }
         });
         get();
@@ -176,16 +175,16 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
     }
 
     public void showInfo(){
-       auto_info.setText(getString(R.string.auto_info,String.valueOf(minute.getValue()),String.valueOf(AppHelper.getUser().getAutoRight())));
+       autoInfo.setText(getString(R.string.auto_info,String.valueOf(minute.getValue()),String.valueOf(AppHelper.getUser().getAutoRight())));
     }
 
     /**
      * Saves the flag first, then starts or cancels the alarm to match it.
      */
-    public void start(boolean b){
-        ManraApi.getShared().newEntry("is_auto", b);
+    public void start(boolean isAuto){
+        ManraApi.getShared().newEntry(AppHelper.IS_AUTO, isAuto);
         AlarmStarter alarmStarter = new AlarmStarter(getContext());
-        if(b){
+        if(isAuto){
             alarmStarter.start();
         }else{
             alarmStarter.cancel();

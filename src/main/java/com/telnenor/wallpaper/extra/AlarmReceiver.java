@@ -24,12 +24,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive: " + cal.get(Calendar.HOUR) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND) + ":" + cal.get(Calendar.MILLISECOND));
 
 
-        // timeInSec holds milliseconds, and the log divides the gap by 1000, so 300000 ms prints
-        // 300 seconds since the last run.
-        long timeInSec = cal.getTime().getTime();
-        Log.d(TAG, "onReceive: fark\u0131 " + (timeInSec - ManraApi.getShared().getLong("asdasda")) / (1000));
+        // The log divides the gap by 1000, so 300000 ms prints 300 seconds since the last run.
+        long timeInMillis = cal.getTime().getTime();
+        Log.d(TAG, "onReceive: fark\u0131 " + (timeInMillis - ManraApi.getShared().getLong("asdasda")) / (1000));
         // This stores the time of this run so the next run can measure the gap.
-        ManraApi.getShared().newEntry("asdasda", timeInSec);
+        ManraApi.getShared().newEntry("asdasda", timeInMillis);
         SetWallpaper.set(AppHelper.getRandomAutoFile(),false);
 
     }

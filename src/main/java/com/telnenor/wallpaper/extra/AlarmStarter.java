@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.telnenor.api.ManraApi;
+import com.telnenor.wallpaper.AppHelper;
 
 import java.util.Calendar;
 
@@ -23,10 +24,10 @@ public class AlarmStarter {
     }
 
     /**
-     * The interval is in milliseconds from "minute_key", default 1, so a value of 15 gives 900000.
+     * The interval is in milliseconds from AppHelper.MINUTE_KEY, default 1, so a value of 15 gives 900000.
      */
-    public Long getMinute(){
-        return ManraApi.getShared().getInt("minute_key",1)*60*1000L;
+    public Long getIntervalMillis(){
+        return ManraApi.getShared().getInt(AppHelper.MINUTE_KEY,1)*60*1000L;
     }
 
 
@@ -43,9 +44,9 @@ public class AlarmStarter {
         // Cancelling first clears any existing schedule before the new one is set.
         cancel();
         Log.d(TAG, "start: ");
-        // The first alarm fires 5 seconds from now and then repeats every getMinute() ms, and
+        // The first alarm fires 5 seconds from now and then repeats every getIntervalMillis() ms, and
         // RTC_WAKEUP wakes the device.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 5000, getMinute(), getPendingIntent());
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 5000, getIntervalMillis(), getPendingIntent());
     }
 
     public void cancel() {
