@@ -58,8 +58,8 @@ public class AppHelper implements Config {
     /**
      * like() clears the LIKES entry by putting null, so the key stays but holds no list.
      */
-    private static HashMap<String, List<Item>> hashMap = new HashMap<>();
-    private static Long catId = 0l;
+    private static HashMap<String, List<Item>> itemLists = new HashMap<>();
+    private static Long catId = 0L;
 
     /**
      * Loaded from shared storage on the first call and cached. While the result is null, the load
@@ -136,8 +136,8 @@ public class AppHelper implements Config {
      */
     public static boolean permissionControl(final Activity activity) {
 
-        boolean isPer = PermissionChecker.hasPermissions(ManraApi.getContext(), permissions);
-        if (!isPer) {
+        boolean granted = PermissionChecker.hasPermissions(ManraApi.getContext(), permissions);
+        if (!granted) {
 
             final ToastMessage toastMessage = ToastMessage.create();
             Button button = new Button(activity.getApplicationContext());
@@ -169,7 +169,7 @@ public class AppHelper implements Config {
                     .show();
         }
 
-        return isPer;
+        return granted;
     }
 
     /**
@@ -300,19 +300,19 @@ public class AppHelper implements Config {
             ToastMessage toastMessage = ToastMessage.create();
 
 
-            TextView textView2 = new TextView(ManraApi.getContext());
-            textView2.setText(ManraApi.getContext().getString(R.string.downloaded));
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-            toastMessage.addView(textView2);
+            TextView downloadedText = new TextView(ManraApi.getContext());
+            downloadedText.setText(ManraApi.getContext().getString(R.string.downloaded));
+            downloadedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            toastMessage.addView(downloadedText);
 
-            TextView textView = new TextView(ManraApi.getContext());
-            textView.setText(ManraApi.getContext().getString(R.string.want_share));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            toastMessage.addView(textView);
+            TextView shareQuestion = new TextView(ManraApi.getContext());
+            shareQuestion.setText(ManraApi.getContext().getString(R.string.want_share));
+            shareQuestion.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            toastMessage.addView(shareQuestion);
 
-            Button tt = new Button(ManraApi.getContext());
-            tt.setText(ManraApi.getContext().getString(R.string.share));
-            tt.setOnClickListener(new View.OnClickListener() {
+            Button shareButton = new Button(ManraApi.getContext());
+            shareButton.setText(ManraApi.getContext().getString(R.string.share));
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -320,7 +320,7 @@ public class AppHelper implements Config {
                             .getString(R.string.share)));
                 }
             });
-            toastMessage.addView(tt);
+            toastMessage.addView(shareButton);
 
             toastMessage.show();
         }
@@ -364,10 +364,10 @@ public class AppHelper implements Config {
      * Writes both storage and memory so isHD returns the new value without a reread. Returns the
      * value just set.
      */
-    public static boolean setHD(boolean mIsHD) {
+    public static boolean setHD(boolean hd) {
 
-        ManraApi.getShared().newEntry(HD_IMAGE, mIsHD);
-        isHd = mIsHD;
+        ManraApi.getShared().newEntry(HD_IMAGE, hd);
+        isHd = hd;
         return isHd;
     }
 
@@ -550,8 +550,8 @@ public class AppHelper implements Config {
         return files;
     }
 
-    public static void setCatId(Long mCatId) {
-        catId = mCatId;
+    public static void setCatId(Long id) {
+        catId = id;
     }
 
     public static Long getCatId() {
@@ -575,7 +575,7 @@ public class AppHelper implements Config {
                                     ManraApi.getContext().getString(R.string.you_liked) :
                                     ManraApi.getContext().getString(R.string.remove_liked), Toast.LENGTH_SHORT).show();
                         }
-                        hashMap.put(AppKeys.LIKES, null);
+                        itemLists.put(AppKeys.LIKES, null);
                         new Request<Item>().removeGroup(AppKeys.LIKES);
                     }
 
@@ -599,13 +599,13 @@ public class AppHelper implements Config {
      */
     public static void startAuto() {
 
-        AlarmStarter onceTimeStarter = new AlarmStarter(ManraApi.getContext());
+        AlarmStarter alarmStarter = new AlarmStarter(ManraApi.getContext());
         boolean isAuto = ManraApi.getShared().getBoolean(AppHelper.IS_AUTO);
 
         if (isAuto) {
-            onceTimeStarter.start();
+            alarmStarter.start();
         } else {
-            onceTimeStarter.cancel();
+            alarmStarter.cancel();
         }
     }
 
