@@ -7,7 +7,7 @@ public interface AppUrl {
 
     String API = "https://api.example/wallpaper/";
     String STORAGE = "https://images.example/wallpaper/";
-    String GET_DASHBORD = API + "getWallpaper";
+    String GET_WALLPAPER = API + "getWallpaper";
     String GOOGLE_PURCHASE = API + "googlePurchase";
     String GET_APP_CONFIG = API + "getAppConfig";
     String ADD_PACKAGES = API + "addPackages";

@@ -171,7 +171,7 @@ public class ItemFragment extends Fragment implements AppUrl , AppKeys {
                     notifyView();
                 }
             }
-        }).setGroup(type).addParam("cat_id" , AppHelper.getCatId()).addParam("skip" , items.size()).addParam("type" , type).get("https://api.example/wallpaper/getWallpaper");
+        }).setGroup(type).addParam("cat_id" , AppHelper.getCatId()).addParam("skip" , items.size()).addParam("type" , type).get(GET_WALLPAPER);
     }
     /**
      * Posted to the view so the refresh runs on the UI thread, whatever thread delivers the data.
