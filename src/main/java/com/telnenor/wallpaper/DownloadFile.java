@@ -15,12 +15,12 @@ public class DownloadFile {
     }
 
     public void setGif(String url){
-        DownloadManager downloadFile = new DownloadManager(context,url);
-        downloadFile.setGif();
-        downloadFile.startDownload();
+        DownloadManager downloadManager = new DownloadManager(context,url);
+        downloadManager.setGif();
+        downloadManager.startDownload();
     }
     public void setWall(String url){
-        DownloadManager downloadFile = new DownloadManager(context,url);
-        downloadFile.startDownload();
+        DownloadManager downloadManager = new DownloadManager(context,url);
+        downloadManager.startDownload();
     }
 }

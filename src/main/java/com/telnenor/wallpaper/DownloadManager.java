@@ -75,11 +75,11 @@ public class DownloadManager extends AsyncTask<String, String, String> {
             Log.d(TAG, "downloaded: no failed");
             if(!isGif){
                 try {
-                    WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = BitmapFactory.decodeFile(temp.getPath(),options);
-                    myWallpaperManager.setBitmap(bitmap);
+                    wallpaperManager.setBitmap(bitmap);
                     Toast.makeText(context, context.getString(R.string.wallpaper_is_set),Toast.LENGTH_SHORT).show();
                 } catch (IOException  e) {
                     Log.d(TAG, "downloaded: cacth 1 "+e.toString());
@@ -109,19 +109,19 @@ public class DownloadManager extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... urls) {
         int count;
         InputStream input = null;
-        OutputStream output1 = null;
+        OutputStream output = null;
         try {
-            URL url = new URL(f_url[0]);
+            URL url = new URL(urls[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
             input = new BufferedInputStream(url.openStream(), 8192);
 
-            output1 = new FileOutputStream(temp);
+            output = new FileOutputStream(temp);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -131,17 +131,17 @@ public class DownloadManager extends AsyncTask<String, String, String> {
                 // 102400 bytes gives "50". Without a length no progress is published.
                 if (fileLength > 0)
                     publishProgress("" + (int) ((total * 100) / fileLength));
-                output1.write(data, 0, count);
+                output.write(data, 0, count);
             }
 
-            output1.flush();
-            output1.close();
+            output.flush();
+            output.close();
             input.close();
 
         } catch (Exception e) {
             Log.e("Error: ", String.valueOf(e.getMessage()));
             try {
-                if (output1 != null) output1.close();
+                if (output != null) output.close();
                 if (input != null) input.close();
             } catch (IOException ignored) {
             }

@@ -155,7 +155,7 @@ public class FreePremiumFragment extends Fragment {
             final App data = apps.get(position);
 
 
-            holder.app_name.setText(data.getName());
+            holder.appName.setText(data.getName());
             // App entries are install offers. For product entries, getPackageName holds the price
             // text and getUrl holds the product key.
             if (data.isApp()) {
@@ -214,14 +214,14 @@ public class FreePremiumFragment extends Fragment {
             public final View mView;
             public final TextView reward;
             public final TextView price;
-            public final TextView app_name;
+            public final TextView appName;
             public final ImageView icon;
 
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
                 reward = (TextView) view.findViewById(R.id.reward);
-                app_name = (TextView) view.findViewById(R.id.app_name);
+                appName = (TextView) view.findViewById(R.id.app_name);
                 icon = (ImageView) view.findViewById(R.id.icon);
                 price = (TextView) view.findViewById(R.id.price);
             }

@@ -76,12 +76,12 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
     }
 
     @Override
-    protected String doInBackground(String... strings) {
+    protected String doInBackground(String... urls) {
         InputStream input = null;
         OutputStream output = null;
         try {
 
-            URL url = new URL(strings[0]);
+            URL url = new URL(urls[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
@@ -127,7 +127,7 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
     }
 
     @Override
-    protected void onPostExecute(String aVoid) {
+    protected void onPostExecute(String result) {
         // Runs on the UI thread after doInBackground, even when the download failed.
         Log.d(TAG, "onPostExecute: temp " + temp.toString());
         downloaded();
@@ -143,8 +143,7 @@ public abstract class DownloadManager extends AsyncTask<String, String, String> 
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(temp));
         intent.setType("image/jpeg");
-        Intent test = Intent.createChooser(intent, "Open file" + temp.getPath());
-        return test;
+        return Intent.createChooser(intent, "Open file" + temp.getPath());
     }
 
 

@@ -16,15 +16,11 @@ public class DownloadRequest extends DownloadManager {
      * Calling download again on the returned object would execute the same task a second time.
      */
     public static DownloadRequest DownloadRequest(String url, File file, DownloadListener downloadListener) {
-        DownloadRequest _request = new DownloadRequest(downloadListener);
-        _request.download(url, file);
-        return _request;
+        return new DownloadRequest(downloadListener).download(url, file);
     }
 
     public static DownloadRequest DownloadRequest(String url, String fileName, DownloadListener downloadListener) {
-        DownloadRequest _request = new DownloadRequest(downloadListener);
-        _request.download(url, fileName);
-        return _request;
+        return new DownloadRequest(downloadListener).download(url, fileName);
     }
 
     /**

@@ -130,8 +130,7 @@ public class LoopjPost extends Headers {
         if (socketFactory == null) {
             try {
                 KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-                String csr = "KEYSTORE_PASSWORD";
-                ks.load(null, csr.toCharArray());
+                ks.load(null, "KEYSTORE_PASSWORD".toCharArray());
                 Log.d(TAG, "getSocketFactory: " + ks.aliases().toString());
                 socketFactory = new MySSLSocketFactory(ks);
                 return socketFactory;

@@ -39,7 +39,7 @@ public class ToastActivity extends ManraActivity {
     ToastMessage toastMessage=null;
     Long toastId=0L;
     int randomAnim=-1;
-    RelativeLayout main_view;
+    RelativeLayout mainView;
     LinearLayout views;
     TextView title;
     TextView message;
@@ -77,7 +77,7 @@ public class ToastActivity extends ManraActivity {
         }
 
         setContentView(R.layout.activity_toast);
-        main_view=(RelativeLayout)findViewById(R.id.main_view);
+        mainView=(RelativeLayout)findViewById(R.id.main_view);
         views=(LinearLayout)findViewById(R.id.views);
         title=(TextView)findViewById(R.id.title);
         message=(TextView)findViewById(R.id.message);

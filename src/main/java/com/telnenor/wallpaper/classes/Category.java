@@ -13,14 +13,14 @@ public class Category {
      */
     public Category(String name) {
         this.name = name;
-        id= (long) 0;
+        id= 0L;
     }
 
     /**
      * This constructor sets count to Integer.MAX_VALUE and leaves id null, so getId() must not be
      * unboxed for such a category.
      */
-    public Category(String name, List<com.telnenor.wallpaper.classes.Category> subCats) {
+    public Category(String name, List<Category> subCats) {
         this.name = name;
         this.subCats = subCats;
         count=Integer.MAX_VALUE;
