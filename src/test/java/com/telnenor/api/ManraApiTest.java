@@ -27,7 +27,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: ToastMessage shown through ToastActivity; job 25: ManraApi's storage, headers and toasts. */
+/** ToastMessage shown through ToastActivity; ManraApi's storage, headers and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ManraApiTest {
 

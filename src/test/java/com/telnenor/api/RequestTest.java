@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: Request, its caches and its downloads. */
+/** Request, its caches and its downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private ServerSocket server;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: share and rate the app, and the recommended apps, from the drawer and the options menu. */
+/** Share and rate the app, and the recommended apps, from the drawer and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinksTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.telnenor.wallpaper";

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the lists page to their end, a tapped picture opens full screen, categories filter. */
+/** The lists page to their end, a tapped picture opens full screen, categories filter. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

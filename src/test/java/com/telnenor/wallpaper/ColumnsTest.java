@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: a pinch on the grid changes its columns within 1 to 6, remembered per list. */
+/** A pinch on the grid changes its columns within 1 to 6, remembered per list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ColumnsTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Request.download (job 23), DownloadRequest (job 28), DownloadFile.setWall and setGif (job 29). */
+/** Request.download, DownloadRequest, DownloadFile.setWall and setGif. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final String IMAGES = "https://image.wallpaper-cdn.example/wallpaper/";

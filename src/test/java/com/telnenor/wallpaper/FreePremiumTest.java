@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the free premium panel (MainActivity.removeAdsFree, shown in a ToastActivity). */
+/** The free premium panel (MainActivity.removeAdsFree, shown in a ToastActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FreePremiumTest {
 

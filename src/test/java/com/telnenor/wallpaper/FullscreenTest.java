@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 12 and 30: a picture full screen, and cropped in edit mode, with its menu. */
+/** A picture full screen, and cropped in edit mode, with its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenTest {
     private MainActivity activity;

@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 6: the HD switch picks the sizes of pictures and downloads; like and unlike from a picture's menu. */
+/** The HD switch picks the sizes of pictures and downloads; like and unlike from a picture's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HdLikeTest {
 

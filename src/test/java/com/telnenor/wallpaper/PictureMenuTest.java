@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-10: download, share, set as wallpaper and add to auto from a picture's menu in the list. */
+/** Download, share, set as wallpaper and add to auto from a picture's menu in the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureMenuTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 26: billing at start, buying remove-ads and auto rights, the purchase check, the products dialog. */
+/** Billing at start, buying remove-ads and auto rights, the purchase check, the products dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

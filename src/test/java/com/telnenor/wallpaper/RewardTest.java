@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: an offered app installed later earns its reward hours once, when the app resumes. */
+/** An offered app installed later earns its reward hours once, when the app resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: the reward and premium rules. */
+/** The reward and premium rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final long HOUR = 3600000L;

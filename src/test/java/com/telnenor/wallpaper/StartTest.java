@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start against the API stand-in. */
+/** The start against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the ad library (AdHelper, Admob, AdFacebook, Reward) called by an app. */
+/** The ad library (AdHelper, Admob, AdFacebook, Reward) called by an app. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLibraryTest {
     private final Context context = RuntimeEnvironment.getApplication();
