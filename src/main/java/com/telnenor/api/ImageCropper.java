@@ -36,7 +36,7 @@ public class ImageCropper extends LinearLayout {
     private void init(){
         if(!init){
             inflate(getContext(), R.layout.layout_image_cropper, this);
-            cropImageView = (CropImageView) findViewById(R.id.croper);
+            cropImageView = findViewById(R.id.croper);
         }
         init = true;
     }

@@ -119,7 +119,7 @@ public class ManraApi {
         LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toast_with_icon, null);
         view.setBackgroundResource(R.drawable.error_background);
-        ImageView imgView = (ImageView)view.findViewById(R.id.toast_image);
+        ImageView imgView = view.findViewById(R.id.toast_image);
         // The icon is shown only once setAppIconResId has been given a non-zero id.
         if(getAppIconResId() != 0){
             try{
@@ -157,7 +157,7 @@ public class ManraApi {
         LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toast_with_icon, null);
         view.setBackgroundResource(R.drawable.success_background);
-        ImageView imgView = (ImageView)view.findViewById(R.id.toast_image);
+        ImageView imgView = view.findViewById(R.id.toast_image);
         if(getAppIconResId() != 0){
             try{
                 imgView.setImageResource(getAppIconResId());

@@ -76,11 +76,11 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
         View view = inflater.inflate(R.layout.fragment_auto_list, container, false);
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        minute =  (NumberPicker) view.findViewById(R.id.minute);
-        autoSwitch =  (Switch) view.findViewById(R.id.is_auto);
-        autoInfo =  (TextView) view.findViewById(R.id.auto_info);
-        buyRights =  (Button) view.findViewById(R.id.buy_rights);
+        recyclerView = view.findViewById(R.id.list);
+        minute =  view.findViewById(R.id.minute);
+        autoSwitch =  view.findViewById(R.id.is_auto);
+        autoInfo =  view.findViewById(R.id.auto_info);
+        buyRights =  view.findViewById(R.id.buy_rights);
 
         // Restores the saved column count, or 3 columns if none is saved.
         gridLayoutManager = new GridLayoutManager(getContext(), ManraApi.getShared().getInt("AutoFragment",3));
@@ -277,9 +277,9 @@ public class AutoFragment extends Fragment implements AppUrl,AppKeys {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                image = (ImageView) view.findViewById(R.id.image);
-                delete = (FloatingActionButton) view.findViewById(R.id.delete);
-                info = (RelativeLayout) view.findViewById(R.id.info);
+                image = view.findViewById(R.id.image);
+                delete = view.findViewById(R.id.delete);
+                info = view.findViewById(R.id.info);
             }
         }
     }

@@ -70,8 +70,8 @@ public class FreePremiumFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_free_premium_list, container, false);
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        timeView = (TextView) view.findViewById(R.id.time);
+        recyclerView = view.findViewById(R.id.list);
+        timeView = view.findViewById(R.id.time);
         premiumControl = new PremiumControl(this.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new FreePremiumAdapter());
@@ -220,10 +220,10 @@ public class FreePremiumFragment extends Fragment {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                reward = (TextView) view.findViewById(R.id.reward);
-                appName = (TextView) view.findViewById(R.id.app_name);
-                icon = (ImageView) view.findViewById(R.id.icon);
-                price = (TextView) view.findViewById(R.id.price);
+                reward = view.findViewById(R.id.reward);
+                appName = view.findViewById(R.id.app_name);
+                icon = view.findViewById(R.id.icon);
+                price = view.findViewById(R.id.price);
             }
         }
     }

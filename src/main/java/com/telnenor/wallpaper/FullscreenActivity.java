@@ -57,9 +57,9 @@ public class FullscreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen);
-        image = (ImageView) findViewById(R.id.image);
-        imageCropper = (ImageCropper) findViewById(R.id.cropper);
-        button = (FloatingActionButton) findViewById(R.id.button);
+        image = findViewById(R.id.image);
+        imageCropper = findViewById(R.id.cropper);
+        button = findViewById(R.id.button);
 
         type = getIntent().getStringExtra(TYPE);
         position = getIntent().getIntExtra(POSITION, 0);

@@ -92,7 +92,7 @@ public class ItemFragment extends Fragment implements AppUrl , AppKeys {
         View view = inflater.inflate(R.layout.fragment_item_list, container, false);
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         // Column count is remembered per type under TAG + type, defaulting to 3.
         gridLayoutManager = new GridLayoutManager(getContext() , ManraApi.getShared().getInt(TAG + type , 3));
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -339,9 +339,9 @@ public class ItemFragment extends Fragment implements AppUrl , AppKeys {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                image = (ImageView) view.findViewById(R.id.image);
-                gif = (ImageView) view.findViewById(R.id.gif);
-                button = (FloatingActionButton) view.findViewById(R.id.button);
+                image = view.findViewById(R.id.image);
+                gif = view.findViewById(R.id.gif);
+                button = view.findViewById(R.id.button);
             }
 
         }

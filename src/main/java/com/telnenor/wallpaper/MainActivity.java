@@ -224,12 +224,12 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setFrameLayoutId(R.id.main_frame);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
-        splash = (RelativeLayout) findViewById(R.id.splash);
-        splashBack = (RelativeLayout) findViewById(R.id.splash_back);
+        toolbar = findViewById(R.id.toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        bottomNavigationView = findViewById(R.id.navigation);
+        splash = findViewById(R.id.splash);
+        splashBack = findViewById(R.id.splash_back);
 
         AppHelper.syncApp();
 
@@ -334,7 +334,7 @@ public class MainActivity extends PurchaseActivity implements NavigationView.OnN
         if (premiumControl.isPremium() || bannerAdd)
             return;
         bannerAdd = true;
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.banner_view);
+        LinearLayout linearLayout = findViewById(R.id.banner_view);
         adHelper = new AdHelper(this);
         adHelper.setInterstitialTimeLimit(60);
         adHelper.bannerRANDOM(linearLayout, getString(R.string.banner_admob), getString(R.string.banner_facebook));

@@ -77,10 +77,10 @@ public class ToastActivity extends ManraActivity {
         }
 
         setContentView(R.layout.activity_toast);
-        mainView=(RelativeLayout)findViewById(R.id.main_view);
-        views=(LinearLayout)findViewById(R.id.views);
-        title=(TextView)findViewById(R.id.title);
-        message=(TextView)findViewById(R.id.message);
+        mainView=findViewById(R.id.main_view);
+        views=findViewById(R.id.views);
+        title=findViewById(R.id.title);
+        message=findViewById(R.id.message);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
