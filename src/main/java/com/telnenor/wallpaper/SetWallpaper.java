@@ -12,7 +12,7 @@ import java.io.File;
 
 public class SetWallpaper {
 
-    public static final String TAG = "AppHelper";
+    public static final String TAG = "SetWallpaper";
 
     public static void set(File file, boolean toast) {
         try {

@@ -191,7 +191,6 @@ public class WallService extends WallpaperService {
             Log.d(TAG, "onSurfaceChanged: (scale * iWidth)    " + (scale * iWidth));
             Log.d(TAG, "onSurfaceChanged: (scale * width)    " + (scale * width));
             Log.d(TAG, "onSurfaceChanged: scale    " + scale);
-            Log.d(TAG, "onSurfaceChanged: scale    " + scale);
             mScaleY = scale;
             mScaleX = scale;
             // Offsets are forced negative so the scaled image starts left of or above the surface
