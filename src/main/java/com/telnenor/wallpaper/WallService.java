@@ -86,8 +86,9 @@ public class WallService extends WallpaperService {
 
         public void set(String gif) {
             if (mMovie != null) {
-                // isNew makes drawFrame() skip drawing while the movie is being swapped. It is cleared
-                // only after a successful decode, so a failed decode leaves the animation stopped.
+                // isNew makes drawFrame() skip drawing while the movie is being swapped. It is
+                // cleared only after a successful decode, so a failed decode leaves the animation
+                // stopped.
                 isNew = true;
                 mHandler.removeCallbacks(mDrawFrame);
                 Canvas canvas = getSurfaceHolder().lockCanvas();

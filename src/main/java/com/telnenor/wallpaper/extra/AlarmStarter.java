@@ -24,7 +24,8 @@ public class AlarmStarter {
     }
 
     /**
-     * The interval is in milliseconds from AppHelper.MINUTE_KEY, default 1, so a value of 15 gives 900000.
+     * The interval is in milliseconds from AppHelper.MINUTE_KEY, default 1, so a value of 15 gives
+     * 900000.
      */
     public Long getIntervalMillis(){
         return ManraApi.getShared().getInt(AppHelper.MINUTE_KEY,1)*60*1000L;
@@ -44,8 +45,8 @@ public class AlarmStarter {
         // Cancelling first clears any existing schedule before the new one is set.
         cancel();
         Log.d(TAG, "start: ");
-        // The first alarm fires 5 seconds from now and then repeats every getIntervalMillis() ms, and
-        // RTC_WAKEUP wakes the device.
+        // The first alarm fires 5 seconds from now and then repeats every getIntervalMillis() ms,
+        // and RTC_WAKEUP wakes the device.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 5000, getIntervalMillis(), getPendingIntent());
     }
 
